@@ -1,0 +1,51 @@
+package com.vmware.vsphere.client.host.model;
+
+import com.vmware.cis.data.model.Property;
+import com.vmware.cis.data.model.QueryBinding;
+import com.vmware.vise.util.FormatUtil;
+
+/**
+ * Persistent memory figures for one host, all in MB.
+ */
+@QueryBinding("HostSystem")
+public class HostPmemData {
+
+   @Property("HostSystem/hardware/persistentMemoryInfo/capacityInMB")
+   public Long totalPmem;
+
+   @Property("HostSystem/availablePMem")
+   public Long freePmem;
+
+   public String getPmemUsageText() {
+      if (totalPmem != null && freePmem != null) {
+         // Both values are MB, hence the 1024 * 1024 base.
+         return formatDataSize(totalPmem - freePmem, 1024L * 1024L);
+      }
+
+      return formatDataSize(0, 1024L * 1024L);
+   }
+
+   public String getPmemUsagePercentage() {
+      // The zero check prevents division by zero. Any missing or zero value reports "0".
+      if (totalPmem != null && freePmem != null && totalPmem != 0) {
+         return String.format("%.0f",
+                 (totalPmem - freePmem) * 100f / totalPmem);
+      }
+
+      return String.format("%.0f", (double)0);
+   }
+
+   public String getPmemSizeText() {
+      // Size text also needs freePmem, so that it shows zero whenever usage does.
+      if (totalPmem != null && freePmem != null) {
+         return formatDataSize(totalPmem, 1024L * 1024L);
+      }
+
+      return formatDataSize(0, 1024L * 1024L);
+   }
+
+   private static String formatDataSize(Number bytes, long base) {
+      return FormatUtil.getDataSizeFormatted(
+         bytes, 2, base, -1, true);
+   }
+}
