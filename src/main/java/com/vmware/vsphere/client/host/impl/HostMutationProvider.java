@@ -261,7 +261,7 @@ public class HostMutationProvider implements MutationProvider {
       // The host commands are attached as dependents of the cluster option command, which sets the
       // option to "true".
       clusterCommandSpec.dependentSpecs = hostsCommandsSpecs;
-      clusterCommandSpec.options = new HashMap<String, String>();
+      clusterCommandSpec.options = new HashMap<String, Object>();
       clusterCommandSpec.options.put(CLUSTER_IGNORE_REDUNDANT_NET_WARNING_OPTION_NAME,
             Boolean.TRUE.toString());
 

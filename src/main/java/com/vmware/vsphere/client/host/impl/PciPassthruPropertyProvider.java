@@ -7,7 +7,7 @@ import com.vmware.vim.binding.vim.vm.VirtualHardware;
 import com.vmware.vim.binding.vim.vm.device.VirtualDevice;
 import com.vmware.vim.binding.vim.vm.device.VirtualPCIPassthrough;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
-import com.vmware.vise.data.query.PropertyProviderBean;
+import com.vmware.vise.data.query.internal.PropertyProviderBean;
 import com.vmware.vise.data.query.type;
 import com.vmware.vise.vim.commons.ManagedObjectUtil;
 import com.vmware.vsphere.client.host.config.PciDeviceToVmMapping;

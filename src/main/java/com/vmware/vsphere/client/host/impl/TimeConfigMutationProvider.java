@@ -12,7 +12,7 @@ import com.vmware.vim.binding.vim.host.Service;
 import com.vmware.vim.binding.vim.host.ServiceInfo;
 import com.vmware.vim.binding.vim.host.ServiceSystem;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
-import com.vmware.vise.core.model.OperationResult;
+import com.vmware.vise.core.model.mutation.OperationResult;
 import com.vmware.vise.data.mutation.MutationProvider;
 import com.vmware.vise.util.i18n.ResourceUtil;
 import com.vmware.vise.vim.commons.ManagedObjectUtil;

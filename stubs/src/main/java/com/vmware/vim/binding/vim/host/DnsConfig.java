@@ -1,0 +1,5 @@
+// Stand-in for the server's type bindings: the DNS settings of a host.
+package com.vmware.vim.binding.vim.host;
+
+public class DnsConfig {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the server's type bindings: the information of a network attached datastore.
+package com.vmware.vim.binding.vim.host;
+
+public class NasDatastoreInfo {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the server's type bindings: a firewall ruleset of a host.
+package com.vmware.vim.binding.vim.host;
+
+public class Ruleset {
+   public String key;
+   public boolean enabled;
+
+   public static class RulesetSpec {
+   }
+}
