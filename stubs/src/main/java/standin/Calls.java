@@ -7,9 +7,7 @@ import com.google.gson.JsonObject;
 import com.vmware.vim.binding.vim.PerformanceManager;
 import com.vmware.vim.binding.vim.event.Event;
 import com.vmware.vim.binding.vim.event.LastEventFilterSpec;
-import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,8 +17,8 @@ final class Calls {
    private Calls() {
    }
 
-   static Object answer(Server server, ManagedObjectReference ref, Method method, Object[] args) {
-      switch (method.getName()) {
+   static Object answer(Server server, String method, Object[] args) {
+      switch (method) {
       case "queryLastEvent":
          return lastEvents(server, (LastEventFilterSpec) args[0]);
       case "queryStats":

@@ -37,7 +37,12 @@ public final class Json {
          "com.vmware.vim.binding.vim.event.", "com.vmware.vim.binding.vim.fault.",
          "com.vmware.vim.binding.vim.cluster.", "com.vmware.vim.binding.vim.option.",
          "com.vmware.vim.binding.vim.vm.", "com.vmware.vim.binding.vim.vm.device.",
-         "com.vmware.vim.binding.vmodl.", "com.vmware.vsphere.client.host." };
+         "com.vmware.vim.binding.vmodl.", "com.vmware.vim.binding.lookup.",
+         "com.vmware.vsphere.client.host.", "com.vmware.vsphere.client.host.config.",
+         "com.vmware.vsphere.client.host.standby.", "com.vmware.vsphere.client.host.maintenance.",
+         "com.vmware.vsphere.client.host.powerops.", "com.vmware.vsphere.client.host.connection.api.",
+         "com.vmware.vsphere.client.host.add.", "com.vmware.vsphere.client.host.certificates.",
+         "com.vmware.vise.core.model.scheduling." };
    private static final Pattern REF = Pattern.compile("[A-Z][A-Za-z]*:[\\w.-]+(@[\\w.-]+)?");
 
    /** The server guid given to references written without one. */
@@ -63,8 +68,22 @@ public final class Json {
       return OUT.toJson(value);
    }
 
-   /** Resolves a simple, partly or fully qualified class name; nested types as Outer.Inner. */
+   /**
+    * Resolves a simple, partly or fully qualified class name, nested types as Outer.Inner; a
+    * server type name may carry a prefix word ("HostServiceSystem" is the ServiceSystem).
+    */
    public static Class<?> type(String name) {
+      try {
+         return typeNamed(name);
+      } catch (IllegalArgumentException e) {
+         if (name.matches("[A-Z][a-z]+[A-Z]\\w*")) {
+            return typeNamed(name.replaceFirst("^[A-Z][a-z]+", ""));
+         }
+         throw e;
+      }
+   }
+
+   private static Class<?> typeNamed(String name) {
       for (String p : PACKAGES) {
          String n = p + name;
          while (true) {
@@ -97,7 +116,11 @@ public final class Json {
             ? (Class<?>) ((ParameterizedType) type).getRawType() : (Class<?>) type;
       if (json.isJsonObject() && json.getAsJsonObject().has("_type")) {
          JsonObject o = json.getAsJsonObject().deepCopy();
-         String name = o.remove("_type").getAsString();
+         String name = o.get("_type").getAsString();
+         if (raw == Object.class && primitive(name) == null && !known(name)) {
+            return untyped(o);
+         }
+         o.remove("_type");
          raw = primitive(name) != null ? primitive(name) : type(name);
          type = raw;
          json = o.has("value") && o.size() == 1 ? o.get("value") : o;
@@ -190,7 +213,8 @@ public final class Json {
          return null;
       }
       if (json.isJsonObject()) {
-         if (json.getAsJsonObject().has("_type")) {
+         JsonElement type = json.getAsJsonObject().get("_type");
+         if (type != null && (primitive(type.getAsString()) != null || known(type.getAsString()))) {
             return decode(json, Object.class);
          }
          Map<String, Object> map = new LinkedHashMap<>();
@@ -227,6 +251,15 @@ public final class Json {
       }
       String s = p.getAsString();
       return REF.matcher(s).matches() ? ref(s) : s;
+   }
+
+   private static boolean known(String name) {
+      try {
+         type(name);
+         return true;
+      } catch (IllegalArgumentException e) {
+         return false;
+      }
    }
 
    private static Class<?> primitive(String name) {

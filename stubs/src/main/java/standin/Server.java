@@ -11,8 +11,10 @@ import com.vmware.vim.binding.vmodl.MethodFault;
 import com.vmware.vise.vim.commons.vcservice.VcService;
 
 import java.io.PrintStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -104,6 +106,14 @@ public class Server implements VcService {
          Json.defaultGuid = guid;
          return o == null ? null : Json.decode(o.get(property), method.getGenericReturnType());
       }
+      return call(ref, name, method.getGenericReturnType(), args);
+   }
+
+   /**
+    * A call on an object of the server, printed; answered with the inventory's value or fault
+    * for it, the events or statistics it asks for, or a new task when it returns a reference.
+    */
+   public Object call(ManagedObjectReference ref, String name, Type returnType, Object... args) {
       out.println("server: " + key(ref) + "." + name + "(" + (args == null ? ""
             : Json.print(args).replaceAll("^\\[|\\]$", "")) + ")");
       Json.defaultGuid = guid;
@@ -112,17 +122,17 @@ public class Server implements VcService {
          throw (MethodFault) Json.decode(answer.getAsJsonObject().get("fault"), MethodFault.class);
       }
       if (answer != null && answer.getAsJsonObject().has("value")) {
-         return Json.decode(answer.getAsJsonObject().get("value"), method.getGenericReturnType());
+         return Json.decode(answer.getAsJsonObject().get("value"), returnType);
       }
-      Object special = Calls.answer(this, ref, method, args);
+      Object special = Calls.answer(this, name, args);
       if (special != null) {
          return special;
       }
-      if (method.getReturnType() == ManagedObjectReference.class) {
+      if (returnType == ManagedObjectReference.class) {
          return newTask(answer == null ? null : answer.getAsJsonObject().get("task"));
       }
-      Class<?> r = method.getReturnType();
-      return r == boolean.class ? false : r.isPrimitive() && r != void.class ? 0 : null;
+      return returnType instanceof Class && ((Class<?>) returnType).isPrimitive()
+            && returnType != void.class ? Array.get(Array.newInstance((Class<?>) returnType, 1), 0) : null;
    }
 
    /** A new task of the server, state success unless the inventory's task info says otherwise. */

@@ -4,8 +4,8 @@ package com.vmware.vise.data.query.util;
 import com.vmware.vise.data.query.PropertyValue;
 
 public interface QueryExecutor {
-   Object getProperty(Object object, String property);
+   Object getProperty(Object object, String property) throws Exception;
 
    PropertyValue[] getPropertiesForRelatedObjects(Object object, String relationship,
-         String targetType, String[] properties);
+         String targetType, String[] properties) throws Exception;
 }

@@ -1,0 +1,32 @@
+package com.vmware.vsphere.client.host;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import standin.Example;
+import standin.Platform;
+
+/**
+ * Runs example commands through the platform stand-in, which loads the bundle context, on the
+ * example inventory.
+ */
+final class Jobs {
+
+   private static final ByteArrayOutputStream CALLS = new ByteArrayOutputStream();
+   private static Example example;
+
+   private Jobs() {
+   }
+
+   /** The server calls the command made, one a line, then its JSON result. */
+   static synchronized String run(String command) throws Exception {
+      if (example == null) {
+         example = new Example(new Platform(Path.of("stubs/example/inventory.json"),
+               new PrintStream(CALLS, true)));
+      }
+      CALLS.reset();
+      String result = example.run(command);
+      return CALLS + result;
+   }
+}
