@@ -7,10 +7,17 @@ import com.google.gson.JsonObject;
 import com.vmware.vim.binding.vim.PerformanceManager;
 import com.vmware.vim.binding.vim.event.Event;
 import com.vmware.vim.binding.vim.event.LastEventFilterSpec;
+import com.vmware.vim.binding.vim.fault.HostConnectFault;
+import com.vmware.vim.binding.vim.fault.SSLVerifyFault;
+import com.vmware.vim.binding.vim.host.ConnectInfo;
+import com.vmware.vim.binding.vim.host.ConnectSpec;
+import com.vmware.vim.binding.vim.scheduler.ScheduledTaskSpec;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 final class Calls {
 
@@ -23,6 +30,12 @@ final class Calls {
          return lastEvents(server, (LastEventFilterSpec) args[0]);
       case "queryStats":
          return stats(server, (PerformanceManager.QuerySpec[]) args[0]);
+      case "queryConnectionInfoViaSpec":
+         return connectInfo(server, (ConnectSpec) args[0]);
+      case "createResourcePool":
+         return newObject(server, "ResourcePool:resgroup-", (String) args[0]);
+      case "createScheduledTask":
+         return newObject(server, "ScheduledTask:schedtask-", ((ScheduledTaskSpec) args[1]).name);
       default:
          return null;
       }
@@ -70,5 +83,40 @@ final class Calls {
          result.add(metric);
       }
       return result.toArray(new PerformanceManager.EntityMetricBase[0]);
+   }
+
+   /**
+    * The connect info of the inventory's "HostConnectInfo:..." object of the spec's host name;
+    * without that host's thumbprint, the SSL fault carrying it.
+    */
+   private static ConnectInfo connectInfo(Server server, ConnectSpec spec) {
+      for (Map.Entry<String, JsonObject> e : server.objects.entrySet()) {
+         JsonObject o = e.getValue();
+         if (e.getKey().startsWith("HostConnectInfo:")
+               && o.get("hostName").getAsString().equals(spec.hostName)) {
+            String thumbprint = o.get("sslThumbprint").getAsString();
+            if (!thumbprint.equals(spec.sslThumbprint)) {
+               SSLVerifyFault fault = new SSLVerifyFault(
+                     "Authenticity of the host's SSL certificate is not verified.");
+               fault.thumbprint = thumbprint;
+               throw fault;
+            }
+            Json.defaultGuid = server.guid;
+            return (ConnectInfo) Json.decode(o, ConnectInfo.class);
+         }
+      }
+      throw new HostConnectFault("Cannot contact the specified host (" + spec.hostName + ").");
+   }
+
+   /** A new object of the server with its name; its reference ("Type:prefix" and a number). */
+   private static ManagedObjectReference newObject(Server server, String prefix, String name) {
+      int n = 1;
+      while (server.objects.containsKey(prefix + n)) {
+         n++;
+      }
+      JsonObject o = new JsonObject();
+      o.addProperty("name", name);
+      server.objects.put(prefix + n, o);
+      return server.ref(prefix + n);
    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform's shared libraries: helpers for the server's scheduled tasks.
 package com.vmware.vsphere.client.common.util;
 
+import com.vmware.vim.binding.vim.ScheduledTask;
+import com.vmware.vim.binding.vim.ScheduledTaskManager;
 import com.vmware.vim.binding.vim.action.MethodAction;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vise.core.model.scheduling.ScheduledTaskSpec;
@@ -44,16 +46,5 @@ public class SchedulingUtil {
             .getServiceInstanceContent().scheduledTaskManager;
       ScheduledTaskManager manager = ManagedObjectUtil.getManagedObject(managerRef);
       return manager.createScheduledTask(entity, vcSpec);
-   }
-
-   // The server's scheduled-task manager.
-   public interface ScheduledTaskManager {
-      ManagedObjectReference createScheduledTask(ManagedObjectReference entity,
-            com.vmware.vim.binding.vim.scheduler.ScheduledTaskSpec spec);
-   }
-
-   // A scheduled task of the server.
-   public interface ScheduledTask {
-      void reconfigureScheduledTask(com.vmware.vim.binding.vim.scheduler.ScheduledTaskSpec spec);
    }
 }
