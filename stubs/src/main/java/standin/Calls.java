@@ -7,6 +7,9 @@ import com.google.gson.JsonObject;
 import com.vmware.vim.binding.vim.PerformanceManager;
 import com.vmware.vim.binding.vim.event.Event;
 import com.vmware.vim.binding.vim.event.LastEventFilterSpec;
+import com.vmware.vim.binding.vim.vm.ConfigTarget;
+import com.vmware.vim.binding.vim.vm.DatastoreInfo;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +26,8 @@ final class Calls {
          return lastEvents(server, (LastEventFilterSpec) args[0]);
       case "queryStats":
          return stats(server, (PerformanceManager.QuerySpec[]) args[0]);
+      case "queryConfigTarget":
+         return configTarget(server, (ManagedObjectReference) args[0]);
       default:
          return null;
       }
@@ -43,6 +48,20 @@ final class Calls {
          }
       }
       return events.toArray(new Event[0]);
+   }
+
+   /** The datastores the host reaches, each by its name. */
+   private static ConfigTarget configTarget(Server server, ManagedObjectReference host) {
+      List<DatastoreInfo> datastores = new ArrayList<>();
+      Object refs = server.property(host, "datastore");
+      for (Object ds : refs instanceof Object[] ? (Object[]) refs : new Object[0]) {
+         DatastoreInfo info = new DatastoreInfo();
+         info.name = (String) server.property((ManagedObjectReference) ds, "name");
+         datastores.add(info);
+      }
+      ConfigTarget target = new ConfigTarget();
+      target.datastore = datastores.toArray(new DatastoreInfo[0]);
+      return target;
    }
 
    /** The inventory's series ("stats": {ref: {counterId[:instance]: [values]}}) of each spec. */

@@ -104,7 +104,8 @@ public class Data implements DataService, DataServiceExtensionRegistry, QueryExe
          }
          List<ResultItem> items = new ArrayList<>();
          values.forEach((o, pvs) -> {
-            if (!pvs.isEmpty()) {
+            // A query for no properties answers which objects match.
+            if (!pvs.isEmpty() || query.resourceSpec.propertySpecs.length == 0) {
                ResultItem item = new ResultItem();
                item.resourceObject = o;
                item.properties = pvs.toArray(new PropertyValue[0]);
@@ -255,7 +256,7 @@ public class Data implements DataService, DataServiceExtensionRegistry, QueryExe
    List<Object> match(Constraint c) {
       Set<Object> result = new LinkedHashSet<>();
       if (c instanceof ObjectIdentityConstraint) {
-         result.add(((ObjectIdentityConstraint) c).target);
+         result.add(Objects.requireNonNull(((ObjectIdentityConstraint) c).target, "No object given"));
       } else if (c instanceof CompositeConstraint) {
          CompositeConstraint cc = (CompositeConstraint) c;
          for (int i = 0; i < cc.nestedConstraints.length; i++) {

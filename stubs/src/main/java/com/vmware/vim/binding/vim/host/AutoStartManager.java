@@ -1,6 +1,8 @@
 // Stand-in for the server's type bindings: a host's virtual machine auto-start manager (managed object).
 package com.vmware.vim.binding.vim.host;
 
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
+
 public interface AutoStartManager {
    void reconfigure(Config spec);
 
@@ -17,6 +19,7 @@ public interface AutoStartManager {
    }
 
    public static class AutoPowerInfo {
+      public ManagedObjectReference key;
       public int startOrder;
       public String startAction;
    }

@@ -2,4 +2,8 @@
 package com.vmware.vim.binding.vim.host;
 
 public class DnsConfig {
+   public boolean dhcp;
+   public String hostName;
+   public String domainName;
+   public String[] searchDomain;
 }
