@@ -12,6 +12,8 @@ import com.vmware.vim.binding.vim.fault.SSLVerifyFault;
 import com.vmware.vim.binding.vim.host.ConnectInfo;
 import com.vmware.vim.binding.vim.host.ConnectSpec;
 import com.vmware.vim.binding.vim.scheduler.ScheduledTaskSpec;
+import com.vmware.vim.binding.vim.vm.ConfigTarget;
+import com.vmware.vim.binding.vim.vm.DatastoreInfo;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 
 import java.util.ArrayList;
@@ -36,6 +38,8 @@ final class Calls {
          return newObject(server, "ResourcePool:resgroup-", (String) args[0]);
       case "createScheduledTask":
          return newObject(server, "ScheduledTask:schedtask-", ((ScheduledTaskSpec) args[1]).name);
+      case "queryConfigTarget":
+         return configTarget(server, (ManagedObjectReference) args[0]);
       default:
          return null;
       }
@@ -56,6 +60,20 @@ final class Calls {
          }
       }
       return events.toArray(new Event[0]);
+   }
+
+   /** The datastores the host reaches, each by its name. */
+   private static ConfigTarget configTarget(Server server, ManagedObjectReference host) {
+      List<DatastoreInfo> datastores = new ArrayList<>();
+      Object refs = server.property(host, "datastore");
+      for (Object ds : refs instanceof Object[] ? (Object[]) refs : new Object[0]) {
+         DatastoreInfo info = new DatastoreInfo();
+         info.name = (String) server.property((ManagedObjectReference) ds, "name");
+         datastores.add(info);
+      }
+      ConfigTarget target = new ConfigTarget();
+      target.datastore = datastores.toArray(new DatastoreInfo[0]);
+      return target;
    }
 
    /** The inventory's series ("stats": {ref: {counterId[:instance]: [values]}}) of each spec. */
