@@ -23,6 +23,8 @@ final class Calls {
          return lastEvents(server, (LastEventFilterSpec) args[0]);
       case "queryStats":
          return stats(server, (PerformanceManager.QuerySpec[]) args[0]);
+      case "retrieveContent":
+         return server.getServiceInstanceContent();
       default:
          return null;
       }

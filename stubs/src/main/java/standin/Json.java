@@ -137,7 +137,7 @@ public final class Json {
       if (raw == Object.class) {
          return untyped(json);
       }
-      if (raw.isArray()) {
+      if (raw.isArray() && raw != byte[].class) {
          JsonArray a = json.getAsJsonArray();
          Object array = Array.newInstance(raw.getComponentType(), a.size());
          for (int i = 0; i < a.size(); i++) {

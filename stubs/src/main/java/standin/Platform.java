@@ -214,7 +214,7 @@ public class Platform implements MutationService, TaskMonitor, LegacyAuthorizati
 
    /**
     * True when the session holds every privilege on every object: the inventory's "privileges"
-    * lists them by object ("Type:id"), "*" for all objects.
+    * lists them by object ("Type:id", or "Type:id@guid" on one server), "*" for all objects.
     */
    @Override
    public boolean checkPrivileges(ManagedObjectReference[] objects, String[] privilegeIds) {
@@ -222,7 +222,8 @@ public class Platform implements MutationService, TaskMonitor, LegacyAuthorizati
             : new JsonObject();
       for (ManagedObjectReference ref : objects) {
          List<String> held = new ArrayList<>();
-         for (String key : new String[] { "*", Server.key(ref) }) {
+         String id = Server.key(ref);
+         for (String key : new String[] { "*", id, id + "@" + ref.getServerGuid() }) {
             if (privileges.has(key)) {
                privileges.getAsJsonArray(key).forEach(p -> held.add(p.getAsString()));
             }

@@ -2,4 +2,10 @@
 package com.vmware.vim.binding.vim.host;
 
 public class DateTimeConfig {
+   public String timeZone;
+   public NtpConfig ntpConfig;
+
+   public static class NtpConfig {
+      public String[] server;
+   }
 }

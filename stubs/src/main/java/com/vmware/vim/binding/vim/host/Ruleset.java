@@ -6,5 +6,11 @@ public class Ruleset {
    public boolean enabled;
 
    public static class RulesetSpec {
+      public IpList allowedHosts;
+   }
+
+   public static class IpList {
+      public boolean allIp;
+      public String[] ipAddress;
    }
 }

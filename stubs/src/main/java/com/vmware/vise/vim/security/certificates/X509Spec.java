@@ -8,6 +8,10 @@ public class X509Spec {
    public String thumbprint;
    public String algorithm;
 
+   // For the platform decoding a spec that lists certificates.
+   X509Spec() {
+   }
+
    // thumbprint: SHA-1 of the DER encoding as colon-separated upper-case hex; algorithm: its digest.
    public X509Spec(X509Certificate certificate) {
       try {
