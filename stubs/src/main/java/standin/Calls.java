@@ -40,6 +40,8 @@ final class Calls {
          return newObject(server, "ScheduledTask:schedtask-", ((ScheduledTaskSpec) args[1]).name);
       case "queryConfigTarget":
          return configTarget(server, (ManagedObjectReference) args[0]);
+      case "retrieveContent":
+         return server.getServiceInstanceContent();
       default:
          return null;
       }
