@@ -980,7 +980,8 @@ public class HostPropertyProvider implements PropertyProviderBean {
 
     /*
      * Queries the ConsoleReservation stats of a connected host. Only used when
-     * getMemoryConfigInfo() has no memory available for VMs; always returns null.
+     * getMemoryConfigInfo() has no memory available for VMs; returns the fetched reservation,
+     * or null when the host is not connected or the fetch fails.
      */
     private MemoryManagerSystem.ServiceConsoleReservationInfo  getConsoleReservationInfo(
                           ManagedObjectReference hostRef) throws Exception {
@@ -990,7 +991,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
        if (connectionState == HostSystem.ConnectionState.connected) {
        HostDataRetriever hdr = new HostDataRetrieverDsImpl(_dataService, hostRef);
           try {
-             hdr.getServiceConsoleReservationInfo();
+             return hdr.getServiceConsoleReservationInfo();
           } catch (HostDataRetrieverException e) {
              logError(hostRef, e);
           }

@@ -2,4 +2,6 @@
 package com.vmware.vim.binding.vim.host;
 
 public class GraphicsConfig {
+   public String hostDefaultGraphicsType;
+   public String sharedPassthruAssignmentPolicy;
 }

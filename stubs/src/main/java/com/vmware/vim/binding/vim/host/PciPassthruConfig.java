@@ -3,6 +3,7 @@ package com.vmware.vim.binding.vim.host;
 
 public class PciPassthruConfig {
    public String id;
+   public boolean passthruEnabled;
    public String hardwareLabel;
 
    public String getId() {

@@ -14,6 +14,9 @@ public interface PowerSystem {
    public static class Capability {
       public PowerPolicy[] availablePolicy;
 
+      private Capability() {
+      }
+
       public Capability(PowerPolicy[] availablePolicy) {
          this.availablePolicy = availablePolicy;
       }

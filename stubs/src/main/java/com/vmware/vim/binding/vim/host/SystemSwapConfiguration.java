@@ -2,4 +2,13 @@
 package com.vmware.vim.binding.vim.host;
 
 public class SystemSwapConfiguration {
+   public SystemSwapOption[] option;
+
+   public static class SystemSwapOption {
+      public int key;
+   }
+
+   public static class DatastoreOption extends SystemSwapOption {
+      public String datastore;
+   }
 }
