@@ -1,5 +1,6 @@
-// Stand-in for the management server: the calls answered from the inventory's events and
-// statistics rather than from its fixed answers.
+// Stand-in for the management server: the calls answered from the call's input and the
+// inventory (events, statistics, connect infos, datastores, new objects) rather than from the
+// inventory's fixed answers.
 package standin;
 
 import com.google.gson.JsonElement;
