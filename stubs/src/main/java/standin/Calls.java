@@ -37,7 +37,7 @@ final class Calls {
             Event event = (Event) Json.decode(e, Event.class);
             if (event.host != null && Arrays.asList(filter.entity).contains(event.host.host)
                   && (filter.type == null
-                  || Arrays.asList(filter.type).contains(event.getClass().getSimpleName()))) {
+                  || Arrays.asList(filter.type).contains("vim.event." + event.getClass().getSimpleName()))) {
                events.add(event);
             }
          }

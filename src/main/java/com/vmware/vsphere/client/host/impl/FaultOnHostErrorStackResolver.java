@@ -76,8 +76,8 @@ public class FaultOnHostErrorStackResolver implements ErrorStackResolver {
       {
          return null;
       }
-      Object resultItem = result.items[0].resourceObject;
-      // A non-string resource object yields null instead of a cast failure.
+      Object resultItem = result.items[0].properties[0].value;
+      // A non-string name value yields null instead of a cast failure.
       return resultItem instanceof String ? (String) resultItem : null;
    }
 }
