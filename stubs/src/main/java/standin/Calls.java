@@ -28,7 +28,7 @@ final class Calls {
       }
    }
 
-   /** The inventory's events of the filter's types on the filter's entities. */
+   /** The inventory's events of the filter's types ("vim.event.X") on the filter's entities. */
    private static Event[] lastEvents(Server server, LastEventFilterSpec filter) {
       List<Event> events = new ArrayList<>();
       if (server.json.has("events")) {
@@ -37,7 +37,7 @@ final class Calls {
             Event event = (Event) Json.decode(e, Event.class);
             if (event.host != null && Arrays.asList(filter.entity).contains(event.host.host)
                   && (filter.type == null
-                  || Arrays.asList(filter.type).contains("vim.event." + event.getClass().getSimpleName()))) {
+                  || Arrays.asList(filter.type).contains(event.getClass().getName().replace("com.vmware.vim.binding.", "")))) {
                events.add(event);
             }
          }
