@@ -37,7 +37,8 @@ final class Calls {
             Event event = (Event) Json.decode(e, Event.class);
             if (event.host != null && Arrays.asList(filter.entity).contains(event.host.host)
                   && (filter.type == null
-                  || Arrays.asList(filter.type).contains(event.getClass().getSimpleName()))) {
+                  || Arrays.asList(filter.type).contains(
+                        event.getClass().getName().replace("com.vmware.vim.binding.", "")))) {
                events.add(event);
             }
          }
