@@ -33,7 +33,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -270,18 +269,10 @@ public class Data implements DataService, DataServiceExtensionRegistry, QueryExe
       } else if (c instanceof RelationalConstraint) {
          RelationalConstraint rc = (RelationalConstraint) c;
          List<Object> related = match(rc.constraintOnRelatedObject);
-         if (Boolean.FALSE.equals(rc.hasInverseRelation)) {
-            for (ManagedObjectReference ref : all(rc.targetType)) {
-               if (!Collections.disjoint(refs(path(ref, rc.relation)), related)) {
+         for (Object o : related) {
+            for (ManagedObjectReference ref : refs(path(o, rc.relation))) {
+               if (isTargetType(ref, rc.targetType)) {
                   result.add(ref);
-               }
-            }
-         } else {
-            for (Object o : related) {
-               for (ManagedObjectReference ref : refs(path(o, rc.relation))) {
-                  if (isTargetType(ref, rc.targetType)) {
-                     result.add(ref);
-                  }
                }
             }
          }

@@ -28,8 +28,7 @@ public final class Example {
 
    public static void main(String[] args) throws Exception {
       PrintStream out = System.out;
-      Example example = new Example(new Platform(Path.of(args.length > 0 ? args[0]
-            : "stubs/example/inventory.json"), out));
+      Example example = new Example(new Platform(Path.of(args[0]), out));
       BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
       for (String line = in.readLine(); line != null; line = in.readLine()) {
          line = line.trim();

@@ -57,8 +57,6 @@ public final class Json {
                new JsonPrimitive(d.toInstant().toString()))
          .registerTypeHierarchyAdapter(Date.class, (JsonSerializer<Date>) (d, t, c) ->
                new JsonPrimitive(d.toInstant().toString()))
-         .registerTypeHierarchyAdapter(Class.class, (JsonSerializer<Class<?>>) (k, t, c) ->
-               new JsonPrimitive(k.getSimpleName()))
          .create();
 
    private Json() {
@@ -137,20 +135,13 @@ public final class Json {
       if (raw == Object.class) {
          return untyped(json);
       }
-      if (raw.isArray() && raw != byte[].class) {
+      if (raw.isArray()) {
          JsonArray a = json.getAsJsonArray();
          Object array = Array.newInstance(raw.getComponentType(), a.size());
          for (int i = 0; i < a.size(); i++) {
             Array.set(array, i, decode(a.get(i), raw.getComponentType()));
          }
          return array;
-      }
-      if (List.class.isAssignableFrom(raw)) {
-         Type item = type instanceof ParameterizedType
-               ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
-         List<Object> list = new ArrayList<>();
-         json.getAsJsonArray().forEach(e -> list.add(decode(e, item)));
-         return list;
       }
       if (Map.class.isAssignableFrom(raw)) {
          Type item = type instanceof ParameterizedType
@@ -181,9 +172,6 @@ public final class Json {
       if (raw.isPrimitive() || Number.class.isAssignableFrom(raw) || raw == Boolean.class
             || raw == Character.class) {
          return OUT.fromJson(json, raw);
-      }
-      if (raw == byte[].class) {
-         return json.getAsString().getBytes();
       }
       JsonObject o = json.getAsJsonObject();
       Object value;
@@ -263,16 +251,6 @@ public final class Json {
    }
 
    private static Class<?> primitive(String name) {
-      switch (name) {
-      case "long": return Long.class;
-      case "int": return Integer.class;
-      case "short": return Short.class;
-      case "byte": return Byte.class;
-      case "double": return Double.class;
-      case "float": return Float.class;
-      case "boolean": return Boolean.class;
-      case "string": return String.class;
-      default: return null;
-      }
+      return "long".equals(name) ? Long.class : null;
    }
 }

@@ -52,10 +52,6 @@ public class Server implements VcService {
       return refs;
    }
 
-   public boolean has(ManagedObjectReference ref) {
-      return objects.containsKey(key(ref));
-   }
-
    /** A top-level property of an object, typed by its "_type" or else by its JSON value. */
    public Object property(ManagedObjectReference ref, String name) {
       JsonObject o = objects.get(key(ref));

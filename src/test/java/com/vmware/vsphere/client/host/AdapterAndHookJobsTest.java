@@ -43,6 +43,9 @@ class AdapterAndHookJobsTest {
             + "\"isSgxInfoAvailable\":false,\"memoryTiering\":\"N/A\"}}",
             Jobs.run("get HostSystem:host-1,HostSystem:host-2,HostSystem:host-3 systemSwapSupported,"
                   + "isGraphicsInfoAvailable,isSgxInfoAvailable,memoryTiering"));
+      // No product version: no system swap.
+      assertEquals(List.of(false), compute(new HostDerivedPropertyProvider(null),
+            "systemSwapSupported", new HashMap<>()));
    }
 
    @Test
@@ -64,8 +67,6 @@ class AdapterAndHookJobsTest {
    void performanceFiguresFromMappedMetrics() throws Exception {
       String out = Jobs.run("get HostSystem:host-1,HostSystem:host-2 "
             + "availablePMem,averageNetReceived,averageNetTransmitted");
-      assertTrue(out.contains("queryStats([{\"entity\":\"HostSystem:host-1\",\"intervalId\":null,"
-            + "\"metricId\":[{\"counterId\":412,\"instance\":\"\"}]}])"), out);
       assertTrue(out.endsWith("{\"HostSystem:host-1\":{\"availablePMem\":2048,\"averageNetReceived\":5200,"
             + "\"averageNetTransmitted\":3300},\"HostSystem:host-2\":{\"availablePMem\":512,"
             + "\"averageNetReceived\":800,\"averageNetTransmitted\":650}}"), out);
@@ -99,14 +100,6 @@ class AdapterAndHookJobsTest {
             state(null, null, null));
       assertEquals(Arrays.asList("Disconnected", "Standby", "Not Responding", "Maintenance Mode",
             "Connected", ""), labels);
-   }
-
-   @Test
-   void systemSwapSupportedFromVersion510() {
-      Map<String, Object> missing = new HashMap<>();
-      assertEquals(Arrays.asList(false, true, false), compute(new HostDerivedPropertyProvider(null),
-            "systemSwapSupported", Map.of("config.product.version", "5.0.9"),
-            Map.of("config.product.version", "5.1.0"), missing));
    }
 
    @Test

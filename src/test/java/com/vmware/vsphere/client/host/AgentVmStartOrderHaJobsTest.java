@@ -19,8 +19,7 @@ class AgentVmStartOrderHaJobsTest {
       assertTrue(out.contains("{\"name\":\"datastore\",\"value\":\"nfs-shared\"},"
             + "{\"name\":\"allNetwork\",\"value\":\"\"}"), out);
       assertEquals("server: EsxAgentHostManager:i9-eam-1.updateConfig({\"agentVmDatastore\":"
-            + "\"Datastore:ds-2\",\"agentVmNetwork\":\"OpaqueNetwork:on-1\"})\n{\"entity\":"
-            + "\"HostSystem:host-1\",\"result\":null,\"task\":null,\"error\":null,\"effect\":null}",
+            + "\"Datastore:ds-2\",\"agentVmNetwork\":\"OpaqueNetwork:on-1\"})\n" + Jobs.OK,
             Jobs.run("edit HostSystem:host-1 agentVmSettings "
                   + "{\"datastore\":\"nfs-shared\",\"allNetwork\":\"overlay-1\"}"));
    }
@@ -40,19 +39,18 @@ class AgentVmStartOrderHaJobsTest {
    @Test
    void startOrderSortedThenSent() throws Exception {
       String out = Jobs.run("apply HostSystem:host-1 AutoStartManager.Config {\"powerInfo\":["
-            + "{\"key\":\"VirtualMachine:vm-3\",\"startOrder\":1,\"startAction\":\"none\"},"
+            + "{\"key\":\"VirtualMachine:vm-3\",\"startOrder\":3,\"startAction\":\"none\"},"
+            + "{\"key\":\"VirtualMachine:vm-2\",\"startOrder\":5,\"startAction\":\"powerOn\"},"
             + "{\"key\":\"VirtualMachine:vm-1\",\"startOrder\":-1,\"startAction\":\"powerOn\"},"
-            + "{\"key\":\"VirtualMachine:vm-2\",\"startOrder\":3,\"startAction\":\"powerOn\"},"
             + "{\"key\":\"VirtualMachine:vm-4\",\"startOrder\":1,\"startAction\":\"powerOn\"}]}");
       // Positive orders ascending, then -1, then action "none".
       assertTrue(out.startsWith("server: HostAutoStartManager:i9-asm-1.reconfigure({\"powerInfo\":["
             + "{\"key\":\"VirtualMachine:vm-4\",\"startOrder\":1,\"startAction\":\"powerOn\"},"
-            + "{\"key\":\"VirtualMachine:vm-2\",\"startOrder\":3,\"startAction\":\"powerOn\"},"
+            + "{\"key\":\"VirtualMachine:vm-2\",\"startOrder\":5,\"startAction\":\"powerOn\"},"
             + "{\"key\":\"VirtualMachine:vm-1\",\"startOrder\":-1,\"startAction\":\"powerOn\"},"
-            + "{\"key\":\"VirtualMachine:vm-3\",\"startOrder\":1,\"startAction\":\"none\"}]})\n"), out);
+            + "{\"key\":\"VirtualMachine:vm-3\",\"startOrder\":3,\"startAction\":\"none\"}]})\n"), out);
       // No power info: nothing sent, no error.
-      assertEquals("{\"entity\":\"HostSystem:host-1\",\"result\":null,\"task\":null,\"error\":null,"
-            + "\"effect\":null}", Jobs.run("apply HostSystem:host-1 AutoStartManager.Config {}"));
+      assertEquals(Jobs.OK, Jobs.run("apply HostSystem:host-1 AutoStartManager.Config {}"));
    }
 
    @Test

@@ -1,5 +1,6 @@
 package com.vmware.vsphere.client.host;
 
+import static com.vmware.vsphere.client.host.Jobs.OK;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,9 +11,6 @@ import org.junit.jupiter.api.Test;
  * (J23), PCI passthrough (J24) and host resources (J25).
  */
 class HardwareConfigurationJobsTest {
-
-   private static final String OK = "{\"entity\":\"HostSystem:host-1\",\"result\":null,"
-         + "\"task\":null,\"error\":null,\"effect\":null}";
 
    @Test
    void processorConfigOfTwoHostsAndHyperthreadingEdit() throws Exception {

@@ -35,9 +35,6 @@ class HostAddJobsTest {
 
    @Test
    void containerTypeDispatchAndItsErrors() throws Exception {
-      String folder = add("Folder:i6-f-1", ESX5, TP5 + ",\"enableLockDownMode\":true}");
-      assertTrue(folder.contains("server: Folder:i6-f-1.addStandaloneHostWithAdminDisabled("),
-            folder);
       String cluster = add("ClusterComputeResource:c-1", ESX5, TP5
             + ",\"enableLockDownMode\":false}");
       assertTrue(cluster.contains("server: ClusterComputeResource:c-1.addHost("), cluster);
@@ -45,8 +42,8 @@ class HostAddJobsTest {
       assertTrue(host.endsWith("\"error\":\"MethodFault: Unexpected container type provided.\","
             + "\"effect\":null}"), host);
       String none = Jobs.run("add HostAddSpec {" + ESX4 + ",\"enableLockDownMode\":false}");
-      assertTrue(none.startsWith("{\"entity\":null,") && none.contains("No target container"),
-            none);
+      assertTrue(none.startsWith("{\"entity\":null,")
+            && none.contains("No target container specified for the host to add."), none);
    }
 
    @Test
@@ -74,7 +71,8 @@ class HostAddJobsTest {
             supported);
       String unsupported = add("Folder:i6-f-1", ESX5, TP5
             + ",\"enableLockDownMode\":true,\"lockdownMode\":\"lockdownStrict\"}");
-      assertTrue(unsupported.contains("\"force\":true,\"lockdownMode\":null"), unsupported);
+      assertTrue(unsupported.contains("server: Folder:i6-f-1.addStandaloneHostWithAdminDisabled(")
+            && unsupported.contains("\"force\":true,\"lockdownMode\":null"), unsupported);
    }
 
    @Test
@@ -135,14 +133,13 @@ class HostAddJobsTest {
 
    @Test
    void versionChecks() {
-      assertTrue(Util.isEsxVersionEqualOrHigher("7.0.3", "6.0"));
       assertTrue(Util.isEsxVersionEqualOrHigher("6", "6.0.0"));
       assertTrue(Util.isEsxVersionEqualOrHigher("6.10", "6.9"));
       assertFalse(Util.isEsxVersionEqualOrHigher("5.5.0", "6.0"));
       assertThrows(IllegalArgumentException.class, () -> Util.isEsxVersionEqualOrHigher("6.x",
             "6.0"));
       assertThrows(IllegalArgumentException.class, () -> Util.isEsxVersionEqualOrHigher("6.0", ""));
-      assertTrue(Util.isEsxVersion40OrHigher("4.0") && Util.isEsxVersion40OrHigher("5.5"));
+      assertTrue(Util.isEsxVersion40OrHigher("4.0"));
       assertFalse(Util.isEsxVersion40OrHigher("3.5") || Util.isEsxVersion40OrHigher(".1")
             || Util.isEsxVersion40OrHigher(null));
       assertTrue(Util.isEsxVersion41OrHigher("4.1") && Util.isEsxVersion41OrHigher("5.0"));

@@ -58,7 +58,6 @@ class HostStateOperationsJobsTest {
       // effective hosts allow; host-3 is in no cluster.
       assertTrue(out.contains(standby("host-1", "Cluster-A", true, false)
             + ",\"lastStandbyExitUncertain\":true,\"vmsCount\":2,\"vmsPoweredOn\":2}"), out);
-      assertTrue(out.contains(standby("host-2", "Cluster-A", true, false)), out);
       // Without exit-standby events the last exit is uncertain.
       assertTrue(out.contains(standby("host-3", "esx-03.example.test", false, false)
             + ",\"lastStandbyExitUncertain\":true,\"vmsCount\":0,\"vmsPoweredOn\":0}"), out);

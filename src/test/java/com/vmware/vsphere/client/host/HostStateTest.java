@@ -30,8 +30,7 @@ class HostStateTest {
             + "{\"lockdownMode\":\"LOCKDOWNSTRICT\",\"exceptionUsers\":[\"root\"]}");
       assertEquals("server: HostAccessManager:ham-1.updateLockdownExceptions([\"root\"])\n"
             + "server: HostAccessManager:ham-1.changeLockdownMode(\"lockdownStrict\")\n"
-            + "{\"entity\":\"HostSystem:host-1\",\"result\":null,\"task\":null,\"error\":null,"
-            + "\"effect\":null}", out);
+            + Jobs.OK, out);
    }
 
    @Test

@@ -13,6 +13,10 @@ import standin.Platform;
  */
 final class Jobs {
 
+   /** The result of a mutation on host-1 with no result, task, error or effect. */
+   static final String OK = "{\"entity\":\"HostSystem:host-1\",\"result\":null,\"task\":null,"
+         + "\"error\":null,\"effect\":null}";
+
    private static final ByteArrayOutputStream CALLS = new ByteArrayOutputStream();
    private static Example example;
 

@@ -1,5 +1,6 @@
 package com.vmware.vsphere.client.host;
 
+import static com.vmware.vsphere.client.host.Jobs.OK;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,9 +11,6 @@ import org.junit.jupiter.api.Test;
  * advanced settings (J16), authentication services (J17), image profile (J18), encryption (J19).
  */
 class SecurityAndConfigurationJobsTest {
-
-   private static final String OK = "{\"entity\":\"HostSystem:host-1\",\"result\":null,\"task\":null,"
-         + "\"error\":null,\"effect\":null}";
 
    @Test
    void certificateRefreshOneCallPerServerAndEmptyInputError() throws Exception {

@@ -7,21 +7,15 @@ import java.math.RoundingMode;
 public class FormatUtil {
    private static final String[] FREQUENCY_UNITS = { "Hz", "KHz", "MHz", "GHz", "THz" };
 
-   // value counts units of valueUnitHz; shown in targetUnitHz, or if <= 0 the largest unit >= 1.
+   // value counts units of valueUnitHz; shown in the largest unit >= 1 (the only caller passes
+   // targetUnitHz -1, which asks for that).
    public static String getFrequencyFormatted(long value, int decimals, long valueUnitHz,
          long targetUnitHz, boolean withUnit) {
       BigDecimal hz = BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(valueUnitHz));
       int unit = 0;
-      if (targetUnitHz > 0) {
-         while (unit < FREQUENCY_UNITS.length - 1
-               && BigDecimal.TEN.pow(3 * (unit + 1)).compareTo(BigDecimal.valueOf(targetUnitHz)) <= 0) {
-            unit++;
-         }
-      } else {
-         while (unit < FREQUENCY_UNITS.length - 1
-               && hz.abs().compareTo(BigDecimal.TEN.pow(3 * (unit + 1))) >= 0) {
-            unit++;
-         }
+      while (unit < FREQUENCY_UNITS.length - 1
+            && hz.abs().compareTo(BigDecimal.TEN.pow(3 * (unit + 1))) >= 0) {
+         unit++;
       }
       String text = hz.divide(BigDecimal.TEN.pow(3 * unit))
             .setScale(decimals, RoundingMode.HALF_UP).toPlainString();

@@ -39,7 +39,8 @@ public class AutoStartPowerInfoComparator
          return 1;
       }
 
-      if (vmInfo2.startOrder > 0) {
+      if (vmInfo2.startOrder > 0
+            && !AutoStartManager.Action.none.toString().equals(vmInfo2.startAction)) {
          return vmInfo1.startOrder - vmInfo2.startOrder;
       }
 

@@ -589,7 +589,7 @@ public class HostMutationProvider implements MutationProvider {
       try {
          if (spec == null || spec.container == null) {
             throw new IllegalArgumentException(
-                  "No target container hostAddSpecified for the host to add.");
+                  "No target container specified for the host to add.");
          }
 
          // The entity is set only after the container check, so an error for a missing container
