@@ -73,9 +73,9 @@ class HostStateOperationsJobsTest {
    void standbyValidationCountsPerClusterAndRejectsBadInput() throws Exception {
       String out = Jobs.run("validateOn HostSystem:host-1,HostSystem:i5-host-4,HostSystem:i5-host-5"
             + STANDBY);
-      // One host of Cluster-A (DRS stays usable), two of Cluster-B; Cluster-B has HA on but no
-      // failover figures, which counts as a compromise.
-      assertTrue(out.contains(standby("host-1", "Cluster-A", true, true)), out);
+      // One host of Cluster-A (within the one spare failover, DRS stays usable), two of
+      // Cluster-B; Cluster-B has HA on but no failover figures, which counts as a compromise.
+      assertTrue(out.contains(standby("host-1", "Cluster-A", false, true)), out);
       assertTrue(out.contains(standby("i5-host-4", "Cluster-B", true, false)
             + ",\"lastStandbyExitUncertain\":false,\"vmsCount\":3,\"vmsPoweredOn\":2}"), out);
       assertTrue(out.contains(standby("i5-host-5", "Cluster-B", true, false)

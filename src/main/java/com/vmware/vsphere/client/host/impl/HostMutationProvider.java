@@ -806,9 +806,9 @@ public class HostMutationProvider implements MutationProvider {
          return true;
       }
 
-      // Compute the number of failovers we can at most have assuming every single
-      // node is healthy.
-      int failoverTolerance = configuredFailoverLevel - currentFailoverLevel;
+      // Compute the number of hosts that can leave while the cluster still tolerates
+      // its configured number of failures.
+      int failoverTolerance = currentFailoverLevel - configuredFailoverLevel;
 
       // The question that needs answering if to know whether the number of hosts
       // to go into standby mode exceeds the number of allowed node failures.

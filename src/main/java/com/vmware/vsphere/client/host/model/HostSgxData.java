@@ -38,6 +38,10 @@ public class HostSgxData extends  IdentifiableQueryBinding {
       if (hostSystemRef == null) {
          return null;
       }
+      if (sgxTotalEpcMemory == null) {
+         // A missing total is shown as zero.
+         return HostHardwareData.formatDataSize(0, 1024 * 1024);
+      }
       HostSystem hs = (HostSystem) ManagedObjectUtil
          .getManagedObject(hostSystemRef);
       // This is a live call to the host on every invocation, not a cached property.
