@@ -31,7 +31,7 @@ public class TimeConfigData extends IdentifiableQueryBinding
    private static final String NTP_SERVICE_STATUS_STOPPED   = "timeConfig.ntpServiceStatusStopped";
    private static final String NTP_SERVICE_STATUS_RUNNING   = "timeConfig.ntpServiceStatusRunning";
 
-   private static final String DATA_TIME_NA = "timeConfig.dateAndTime.NA";
+   private static final String DATE_TIME_NA = "timeConfig.dateAndTime.NA";
 
    private static final String SHORT_DATE_FORMAT = "MM/dd/yyyy hh:mm aa";
 
@@ -124,7 +124,7 @@ public class TimeConfigData extends IdentifiableQueryBinding
    public String getDateTime()
    {
       if (currentTime == null) {
-         return Util.getLocalizedString(DATA_TIME_NA);
+         return Util.getLocalizedString(DATE_TIME_NA);
       }
 
       // SimpleDateFormat is built on each call, with the JVM default zone and locale. hh is a

@@ -93,7 +93,7 @@ public class CertificateConfigProvider implements PropertyProviderBean {
    }
 
    @ModelMetadata(type = "HostSystem", property = "certificateConfig.@info.immutable")
-   public boolean getPowerConfigHardwareImmutable(ManagedObjectReference hostRef) {
+   public boolean getCertificateConfigImmutable(ManagedObjectReference hostRef) {
 
       // Immutable unless the host is connected and the user may manage certificates. An exception
       // in either check counts as false and therefore as immutable.

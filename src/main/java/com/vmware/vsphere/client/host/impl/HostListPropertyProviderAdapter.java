@@ -170,11 +170,11 @@ public class HostListPropertyProviderAdapter implements DerivedPropertyProviderA
       return (T) propertyValuesMap.get(propName);
    }
 
-   private PropertyValue createPropValue(String name, Object value, Object provider) {
+   private PropertyValue createPropValue(String name, Object value, Object resourceObject) {
       PropertyValue propValue = new PropertyValue();
       propValue.propertyName = name;
       propValue.value = value;
-      propValue.resourceObject = provider;
+      propValue.resourceObject = resourceObject;
       return propValue;
    }
 

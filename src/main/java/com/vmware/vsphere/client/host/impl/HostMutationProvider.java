@@ -1382,13 +1382,13 @@ public class HostMutationProvider implements MutationProvider {
     *           the arguments of the VC method
     * @param scheduleSpec
     *           the schedule of the task
-    * @param hostMoref
+    * @param hostContainer
     *           the entity the new scheduled task is created on
     */
    private ManagedObjectReference createAddHostScheduledTask(String methodName,
                                                              Object[] vcMethodArgs,
                                                              ScheduledTaskSpec scheduleSpec,
-                                                             ManagedObjectReference hostMoref)
+                                                             ManagedObjectReference hostContainer)
          throws Exception {
 
       // Create the scheduled task
@@ -1401,14 +1401,14 @@ public class HostMutationProvider implements MutationProvider {
 
       ManagedObjectReference taskRef = null;
 
-      // An existing scheduled task is updated in place, and hostMoref is then ignored. Only a new
-      // task is created on hostMoref.
+      // An existing scheduled task is updated in place, and hostContainer is then ignored. Only a new
+      // task is created on hostContainer.
       if (scheduleSpec.scheduledTask != null) {
          // Edit existing scheduled task
          taskRef = SchedulingUtil.updateVcScheduledTask(scheduleSpec, vcTaskSpec);
       } else {
          // Create new scheduled task
-         taskRef = SchedulingUtil.createVcScheduledTask(_dataService, hostMoref, vcTaskSpec);
+         taskRef = SchedulingUtil.createVcScheduledTask(_dataService, hostContainer, vcTaskSpec);
       }
 
       return taskRef;

@@ -556,13 +556,13 @@ public class HostPropertyProvider implements PropertyProviderBean {
         } else {
             // Results are keyed by the string form of each datastore reference, which is why the
             // lookup below uses morefToString.
-            Map<String, List<ResultItem>> _properties =
+            Map<String, List<ResultItem>> parentPropsByDatastore =
                     QueryDataUtil.getProperties(_dataService, datastores, new String[] {"parent"});
 
             for (ManagedObjectReference dsRef : datastores) {
                 String dsString = ManagedObjectUtil.morefToString(dsRef);
 
-                List<ResultItem> dsProps = _properties.get(dsString);
+                List<ResultItem> dsProps = parentPropsByDatastore.get(dsString);
                 // A datastore with no properties is skipped and counted neither as standalone nor
                 // under a pod.
                 if(dsProps == null || dsProps.isEmpty()) {
@@ -816,15 +816,15 @@ public class HostPropertyProvider implements PropertyProviderBean {
             LOG.warn("Unable to retrieve ActiveDirectoryAuthentication instace.");
             return new X509Spec[0];
         }
-        String[] tmpArr = activeDirAuth.listSmartCardTrustAnchors();
-        if (tmpArr == null) {
-            tmpArr = new String[0];
+        String[] trustAnchors = activeDirAuth.listSmartCardTrustAnchors();
+        if (trustAnchors == null) {
+            trustAnchors = new String[0];
         }
-        X509Spec[] result = new X509Spec[tmpArr.length];
+        X509Spec[] result = new X509Spec[trustAnchors.length];
         for (int i = 0; i < result.length; i++) {
             // Each anchor string is decoded as a certificate. One that fails to decode throws out
             // of the method, and no partial array is returned.
-            X509Certificate certificate = CertificateUtil.decodeCertificate(tmpArr[i].getBytes());
+            X509Certificate certificate = CertificateUtil.decodeCertificate(trustAnchors[i].getBytes());
             result[i] = new X509Spec(certificate);
         }
 

@@ -32,7 +32,7 @@ import org.apache.commons.lang3.Validate;
 public class HostPropertyProviderAdapter implements PropertyProviderAdapter {
 
    /** Name of property that contains the most recent exit standby mode event or failure */
-   private static final String LAST_EXISTED_STANDBY_EVENT = "lastExitedStandbyEvent";
+   private static final String LAST_EXITED_STANDBY_EVENT = "lastExitedStandbyEvent";
 
    private final DataServiceExtensionRegistry _extensionRegistry;
 
@@ -57,7 +57,7 @@ public class HostPropertyProviderAdapter implements PropertyProviderAdapter {
       TypeInfo ti = new TypeInfo();
       ti.type = HostSystem.class.getSimpleName();
       ti.properties =
-            new String[] { LAST_EXISTED_STANDBY_EVENT };
+            new String[] { LAST_EXITED_STANDBY_EVENT };
       return new TypeInfo[] { ti };
    }
 
@@ -98,7 +98,7 @@ public class HostPropertyProviderAdapter implements PropertyProviderAdapter {
 
             // Check if the requested properties array contains the properties this adapter provides
             // and retrieve them
-            if (isPropertyRequested(LAST_EXISTED_STANDBY_EVENT, properties)) {
+            if (isPropertyRequested(LAST_EXITED_STANDBY_EVENT, properties)) {
                ArrayList<ResultItem> resultItems =
                      getLastExitedStandbyEventProperty(serverGuid, mors);
                for (ResultItem ri : resultItems) {
@@ -231,7 +231,7 @@ public class HostPropertyProviderAdapter implements PropertyProviderAdapter {
 
          PropertyValue pv = new PropertyValue();
          pv.resourceObject = mor;
-         pv.propertyName = LAST_EXISTED_STANDBY_EVENT;
+         pv.propertyName = LAST_EXITED_STANDBY_EVENT;
          pv.value = eventByHostMap.get(hostRefString);
 
          ri.properties = new PropertyValue[] { pv };

@@ -28,7 +28,7 @@ public class PciPassthruMutationProvider implements MutationProvider {
    /**
     * Constant instanceId used in PassthruConfig
     */
-   private static final String PASSTROUGH_INSTANCE_ID = "pcipassthru-%s-%s-%s";
+   private static final String PASSTHRU_INSTANCE_ID = "pcipassthru-%s-%s-%s";
    /**
     * Every attribute override written by apply uses this attribute name.
     */
@@ -133,7 +133,7 @@ public class PciPassthruMutationProvider implements MutationProvider {
       // For example, vendorId "1A2B", deviceId "3c" and id "0000:AF:00.0" give
       // "pcipassthru-0x1a2b-0x003c-0000:af:00.0". The whole string, including the id, is
       // lowercased.
-      return String.format(PASSTROUGH_INSTANCE_ID,
+      return String.format(PASSTHRU_INSTANCE_ID,
             addLeadingZeroesToHexString(assignableHwData.vendorId),
             addLeadingZeroesToHexString(assignableHwData.deviceId),
             assignableHwData.id).toLowerCase();

@@ -113,15 +113,10 @@ public class PowerConfigHardwareProvider implements PropertyProviderBean,  Mutat
 
    @ModelMetadata(type = "HostSystem", property = "powerConfigHardware.@info.immutable")
    public boolean getPowerConfigHardwareImmutable(ManagedObjectReference hostRef) {
-      // This holds true when the Host.Config.Power availability check passes, and the property is
-      // immutable exactly when it is false.
-      boolean unmodificable =
-         Util.checkHostAvailability(hostRef,
+      // The property is immutable exactly when the Host.Config.Power availability check fails.
+      return !Util.checkHostAvailability(hostRef,
             new String[] { "Host.Config.Power" },
             _dataService, _authService);
-      boolean immutable = !unmodificable;
-
-      return immutable;
    }
 
    public OperationResult apply(final ManagedObjectReference hostRef,

@@ -39,19 +39,19 @@ public class PowerConfigSoftwareProvider implements PropertyProviderBean, Mutati
    public DynamicObject getPowerConfigSoftware(ManagedObjectReference hostRef) throws Exception {
       // Missing IPMI info or null fields become empty strings, so the UI always receives four text
       // values.
-      IpmiInfo impiInfo = (IpmiInfo)QueryUtil.getProperty(_dataService, hostRef, "config.ipmi");
+      IpmiInfo ipmiInfo = (IpmiInfo)QueryUtil.getProperty(_dataService, hostRef, "config.ipmi");
       String login = "";
       String bmcIpAddress = "";
       String bmcMacAddress = "";
-      if (impiInfo != null) {
-         if (impiInfo.login != null) {
-            login = impiInfo.login;
+      if (ipmiInfo != null) {
+         if (ipmiInfo.login != null) {
+            login = ipmiInfo.login;
          }
-         if (impiInfo.bmcIpAddress != null) {
-            bmcIpAddress = impiInfo.bmcIpAddress;
+         if (ipmiInfo.bmcIpAddress != null) {
+            bmcIpAddress = ipmiInfo.bmcIpAddress;
          }
-         if (impiInfo.bmcMacAddress != null) {
-            bmcMacAddress = impiInfo.bmcMacAddress;
+         if (ipmiInfo.bmcMacAddress != null) {
+            bmcMacAddress = ipmiInfo.bmcMacAddress;
          }
       }
 
