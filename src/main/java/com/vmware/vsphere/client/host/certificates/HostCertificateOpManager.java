@@ -192,7 +192,7 @@ public class HostCertificateOpManager {
          return null;
       }
 
-      return (CertificateManager) ManagedObjectUtil
+      return ManagedObjectUtil
                                                    .getManagedObject(serviceContent.certificateManager);
    }
 

@@ -180,7 +180,7 @@ public class AgentVmSettingsProvider implements PropertyProviderBean, MutationPr
          // This expects at least one related agent manager. An empty or missing result throws
          // inside the try and is reported through result.error.
          EsxAgentHostManager manager =
-               (EsxAgentHostManager) ManagedObjectUtil.getManagedObject((ManagedObjectReference) props[0].resourceObject);
+               ManagedObjectUtil.getManagedObject((ManagedObjectReference) props[0].resourceObject);
 
          // Retrieve ESX Agent Manager ConfigInfo.
          EsxAgentHostManager.ConfigInfo configInfo = (EsxAgentHostManager.ConfigInfo) props[0].value;

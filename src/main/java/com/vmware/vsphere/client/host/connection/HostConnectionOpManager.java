@@ -46,7 +46,7 @@ public class HostConnectionOpManager {
       OperationResult result = new OperationResult();
       result.entity = hostRef;
       try {
-         HostSystem host = (HostSystem) ManagedObjectUtil
+         HostSystem host = ManagedObjectUtil
                .getManagedObject(hostRef);
          // The overload fills in and returns the same result object it was given.
          result = applyConnectionOp(host, spec, result);

@@ -37,13 +37,13 @@ class HostDataRetrieverDsImpl implements HostDataRetriever {
    @Override
    public DnsConfig getDnsConfig() throws HostDataRetrieverException {
       try {
-         return (DnsConfig) getHostRelatedProp("configManager.networkSystem",
+         return getHostRelatedProp("configManager.networkSystem",
                                                "NetworkSystem",
                                                "dnsConfig");
       } catch (Exception e) {
          // Every failure is wrapped so callers see only HostDataRetrieverException, including a
-         // ClassCastException from the cast above. initCause returns Throwable, so the cast back
-         // is required.
+         // ClassCastException from a value of another type. initCause returns Throwable, so the
+         // cast back is required.
          throw (HostDataRetrieverException) new HostDataRetrieverException().initCause(e);
       }
    }
@@ -74,7 +74,7 @@ class HostDataRetrieverDsImpl implements HostDataRetriever {
    public CpuSchedulerSystem.HyperThreadScheduleInfo getHyperThreadScheduleInfo()
          throws HostDataRetrieverException {
       try {
-         return (CpuSchedulerSystem.HyperThreadScheduleInfo) getHostRelatedProp(
+         return getHostRelatedProp(
                                                                                 "configManager.cpuScheduler",
                                                                                 "CpuSchedulerSystem",
                                                                                 "hyperthreadInfo");
@@ -106,7 +106,7 @@ class HostDataRetrieverDsImpl implements HostDataRetriever {
       try {
          // The property path is nested, so the storage system must return the mountInfo array from
          // inside fileSystemVolumeInfo.
-         return (FileSystemMountInfo[]) getHostRelatedProp(
+         return getHostRelatedProp(
                                                            "configManager.storageSystem",
                                                            "StorageSystem",
                                                            "fileSystemVolumeInfo.mountInfo");

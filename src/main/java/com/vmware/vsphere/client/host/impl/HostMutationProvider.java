@@ -1212,7 +1212,7 @@ public class HostMutationProvider implements MutationProvider {
 
       // The new pool is created under the cluster's root pool, found through its "resourcePool"
       // property.
-      ResourcePool rootRp = (ResourcePool) ManagedObjectUtil.getManagedObject(rpMoref);
+      ResourcePool rootRp = ManagedObjectUtil.getManagedObject(rpMoref);
 
       ResourceConfigSpec rpSpec = RpUtil.createChildResourcePoolSpec();
 
@@ -1238,7 +1238,7 @@ public class HostMutationProvider implements MutationProvider {
       }
 
       Datacenter dc =
-            (Datacenter) ManagedObjectUtil.getManagedObject(dcMoref);
+            ManagedObjectUtil.getManagedObject(dcMoref);
 
       return dc;
    }

@@ -542,7 +542,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
     @type("HostSystem")
     public StorageCountInfo getStorageCountInfo(ManagedObjectReference hostSystemRef)
             throws Exception {
-        HostSystem host = (HostSystem)ManagedObjectUtil.getManagedObject(hostSystemRef);
+        HostSystem host = ManagedObjectUtil.getManagedObject(hostSystemRef);
 
         ManagedObjectReference[] datastores = host.getDatastore();
 
@@ -670,7 +670,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
     public Boolean getIsHostInPartMaintenanceMode(ManagedObjectReference hostSystemRef)
                                                                    throws Exception {
        try {
-          HostSystem host = (HostSystem) ManagedObjectUtil.getManagedObject(hostSystemRef);
+          HostSystem host = ManagedObjectUtil.getManagedObject(hostSystemRef);
           PartialMaintenanceModeRuntimeInfo[] infos =
                                  host.getRuntime().getPartialMaintenanceMode();
           if(infos == null) {
@@ -910,7 +910,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
             return Boolean.FALSE;
         }
 
-        IscsiManager iscsiManager = (IscsiManager)ManagedObjectUtil.getManagedObject(iscsiManagerRef);
+        IscsiManager iscsiManager = ManagedObjectUtil.getManagedObject(iscsiManagerRef);
         return (iscsiManager != null);
     }
 
@@ -973,7 +973,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
         // The performance manager is taken from the service instance of the server that owns the
         // host, matched by server GUID.
         ServiceInstanceContent content = vcService.getServiceInstanceContent();
-        PerformanceManager perfManager = (PerformanceManager)ManagedObjectUtil
+        PerformanceManager perfManager = ManagedObjectUtil
                 .getManagedObject(content.getPerfManager());
         return perfManager;
     }

@@ -178,12 +178,12 @@ public class MemoryConfigProvider implements PropertyProviderBean, MutationProvi
             return result;
          }
 
-         HostSystem host = (HostSystem)ManagedObjectUtil.getManagedObject(hostRef);
+         HostSystem host = ManagedObjectUtil.getManagedObject(hostRef);
          ConfigManager configManager = host.getConfigManager();
          MemoryManagerSystem memoryManager = null;
          if (configManager.memoryManager != null) {
            memoryManager =
-              (MemoryManagerSystem)ManagedObjectUtil.getManagedObject(configManager.memoryManager);
+              ManagedObjectUtil.getManagedObject(configManager.memoryManager);
          }
 
          long byteValue = 0;

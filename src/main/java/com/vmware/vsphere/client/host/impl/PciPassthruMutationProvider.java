@@ -43,7 +43,7 @@ public class PciPassthruMutationProvider implements MutationProvider {
       opResult.entity = hostSystemRef;
       try {
          HostSystem host =
-            (HostSystem) ManagedObjectUtil.getManagedObject(hostSystemRef);
+            ManagedObjectUtil.getManagedObject(hostSystemRef);
          if (host == null) {
             throw new NullPointerException("Host could not be found");
          }
@@ -69,7 +69,7 @@ public class PciPassthruMutationProvider implements MutationProvider {
                }
 
                AssignableHardwareManager assignableHwMgr =
-                  (AssignableHardwareManager)ManagedObjectUtil.getManagedObject(assignableHwMgrMor);
+                  ManagedObjectUtil.getManagedObject(assignableHwMgrMor);
 
                if (assignableHwMgr == null) {
                   throw new NullPointerException("AssignableHardwareManager could not be null");
@@ -105,7 +105,7 @@ public class PciPassthruMutationProvider implements MutationProvider {
             }
          }
 
-         PciPassthruSystem system = (PciPassthruSystem)ManagedObjectUtil.getManagedObject(
+         PciPassthruSystem system = ManagedObjectUtil.getManagedObject(
                      configMgr.getPciPassthruSystem());
 
          if (system == null) {

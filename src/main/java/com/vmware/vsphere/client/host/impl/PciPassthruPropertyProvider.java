@@ -27,7 +27,7 @@ public class PciPassthruPropertyProvider implements PropertyProviderBean {
    {
       List<PciDeviceToVmMapping> results = new ArrayList<>();
 
-      HostSystem host = (HostSystem) ManagedObjectUtil.getManagedObject(hostSystemRef);
+      HostSystem host = ManagedObjectUtil.getManagedObject(hostSystemRef);
 
       if (host == null) {
          return new PciDeviceToVmMapping[0];
@@ -42,7 +42,7 @@ public class PciPassthruPropertyProvider implements PropertyProviderBean {
 
          // A VM is skipped silently if it cannot be resolved or lacks config, hardware or a device
          // list.
-         VirtualMachine vm = (VirtualMachine) ManagedObjectUtil.getManagedObject(vmRef);
+         VirtualMachine vm = ManagedObjectUtil.getManagedObject(vmRef);
          if (vm == null) {
             continue;
          }

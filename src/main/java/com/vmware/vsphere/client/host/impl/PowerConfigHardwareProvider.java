@@ -132,7 +132,7 @@ public class PowerConfigHardwareProvider implements PropertyProviderBean,  Mutat
          // set.
          if (psMor != null) {
             PowerSystem powerSystem =
-               (PowerSystem)ManagedObjectUtil.getManagedObject(psMor);
+               ManagedObjectUtil.getManagedObject(psMor);
             powerSystem.configurePolicy(spec.policyKey);
          }
 

@@ -88,7 +88,7 @@ public class PowerConfigSoftwareProvider implements PropertyProviderBean, Mutati
          info.bmcIpAddress = getValueAsString(args, "bmcIpAddress");
          info.bmcMacAddress = getValueAsString(args, "bmcMacAddress");
 
-         HostSystem host = (HostSystem)ManagedObjectUtil.getManagedObject(hostRef);
+         HostSystem host = ManagedObjectUtil.getManagedObject(hostRef);
          host.updateIpmi(info);
       } catch (Exception ex) {
          result.error = MixedUtil.getMethodFault(ex);

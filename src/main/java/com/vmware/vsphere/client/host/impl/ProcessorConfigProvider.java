@@ -176,18 +176,18 @@ public class ProcessorConfigProvider implements PropertyProviderBean, MutationPr
             return result;
          }
          @SuppressWarnings("unchecked")
-         Map<String, ?> modifications = (Map<String, ?>)((Map<?, ?>)ht);
+         Map<String, ?> modifications = (Map<String, ?>) ht;
          // A missing htOnRestart key makes toString() throw. That is caught below and returned as
          // the result's error. Only the text "true" (any case) enables hyperthreading; any other
          // value disables it.
          Boolean htOnRestart = Boolean.parseBoolean(modifications.get("htOnRestart").toString());
          // Reconfigure hyperthreading through the cpu scheduler
-         HostSystem host = (HostSystem) ManagedObjectUtil.getManagedObject(hostRef);
+         HostSystem host = ManagedObjectUtil.getManagedObject(hostRef);
          ConfigManager configMgr = host.getConfigManager();
          CpuSchedulerSystem cpuScheduler = null;
          // A host without a cpu scheduler reference is left unchanged, and no error is reported.
          if (configMgr.cpuScheduler != null) {
-            cpuScheduler = (CpuSchedulerSystem) ManagedObjectUtil.getManagedObject(configMgr.cpuScheduler);
+            cpuScheduler = ManagedObjectUtil.getManagedObject(configMgr.cpuScheduler);
             if (htOnRestart) {
                cpuScheduler.enableHyperThreading();
             } else {

@@ -57,7 +57,7 @@ public class TimeConfigMutationProvider implements MutationProvider {
 
       try {
          ConfigManager configManager = Util.getHostConfigManager(targetMor);
-         ServiceSystem serviceSystem = (ServiceSystem) ManagedObjectUtil
+         ServiceSystem serviceSystem = ManagedObjectUtil
                   .getManagedObject(configManager.getServiceSystem());
 
          // In the below methods should be provided valid objects(Service, FirewallSystem
@@ -68,7 +68,7 @@ public class TimeConfigMutationProvider implements MutationProvider {
          // and reported like any other failure.
          FirewallSystem firewallSystem = null;
          if (configManager.getFirewallSystem() != null) {
-            firewallSystem = (FirewallSystem) ManagedObjectUtil
+            firewallSystem = ManagedObjectUtil
                      .getManagedObject(configManager.getFirewallSystem());
          } else {
             String nullFirewallMsg = ResourceUtil.getString(RESOURCE_BUNDLE_NAME,
@@ -80,7 +80,7 @@ public class TimeConfigMutationProvider implements MutationProvider {
          // skipped silently.
          DateTimeSystem dateTimeSystem = null;
          if (configManager.getDateTimeSystem() != null) {
-            dateTimeSystem = (DateTimeSystem) ManagedObjectUtil.getManagedObject(configManager
+            dateTimeSystem = ManagedObjectUtil.getManagedObject(configManager
                      .getDateTimeSystem());
          }
 

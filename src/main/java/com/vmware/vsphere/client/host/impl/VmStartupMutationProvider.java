@@ -22,11 +22,11 @@ public class VmStartupMutationProvider implements MutationProvider {
       OperationResult result = new OperationResult();
       result.entity = mor;
       try {
-         HostSystem hostObject = (HostSystem) ManagedObjectUtil
+         HostSystem hostObject = ManagedObjectUtil
                .getManagedObject(mor);
          ConfigManager configMgr = hostObject.getConfigManager();         
          ManagedObjectReference morAutoStartManager = configMgr.getAutoStartManager();
-         AutoStartManager autoStartManager = (AutoStartManager) ManagedObjectUtil.getManagedObject(morAutoStartManager);  
+         AutoStartManager autoStartManager = ManagedObjectUtil.getManagedObject(morAutoStartManager);  
 
          // Without power info nothing is sent to the host, and the result carries no error.
          if (config.getPowerInfo() != null) {

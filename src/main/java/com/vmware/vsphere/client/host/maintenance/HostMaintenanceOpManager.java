@@ -34,7 +34,7 @@ public class HostMaintenanceOpManager {
       OperationResult result = new OperationResult();
       result.entity = hostRef;
       try {
-         HostSystem hostObject = (HostSystem) ManagedObjectUtil
+         HostSystem hostObject = ManagedObjectUtil
                .getManagedObject(hostRef);
          // The private overload fills in and returns the same result object. It catches its own
          // exceptions, so the catch below sees only failures to resolve the host.
@@ -54,7 +54,7 @@ public class HostMaintenanceOpManager {
       OperationResult result = new OperationResult();
       result.entity = hostRef;
       try {
-         HostSystem hostObject = (HostSystem) ManagedObjectUtil
+         HostSystem hostObject = ManagedObjectUtil
                .getManagedObject(hostRef);
          result = applyExitPartialMaintenanceOp(hostObject, result);
       } catch (Exception ex) {
@@ -113,7 +113,7 @@ public class HostMaintenanceOpManager {
             throw new NullPointerException("MaintenanceManager mor could not be null");
          }
          
-         MaintenanceManager manager = (MaintenanceManager) ManagedObjectUtil.
+         MaintenanceManager manager = ManagedObjectUtil.
                getManagedObject(managerMor);
          if (manager == null) {
             throw new NullPointerException("MaintenanceManager could not be null");

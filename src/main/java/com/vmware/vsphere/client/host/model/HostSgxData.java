@@ -42,7 +42,7 @@ public class HostSgxData extends  IdentifiableQueryBinding {
          // A missing total is shown as zero.
          return HostHardwareData.formatDataSize(0, 1024 * 1024);
       }
-      HostSystem hs = (HostSystem) ManagedObjectUtil
+      HostSystem hs = ManagedObjectUtil
          .getManagedObject(hostSystemRef);
       // This is a live call to the host on every invocation, not a cached property.
       long freeEpcSize = hs.retrieveFreeEpcMemory();

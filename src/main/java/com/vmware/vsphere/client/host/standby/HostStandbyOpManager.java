@@ -23,7 +23,7 @@ public class HostStandbyOpManager {
 
       try {
          // Get the host object
-         HostSystem host = (HostSystem) ManagedObjectUtil
+         HostSystem host = ManagedObjectUtil
                .getManagedObject(entity);
 
          // The overload fills in and returns the same result object, so the entity set above is

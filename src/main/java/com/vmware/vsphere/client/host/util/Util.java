@@ -136,7 +136,7 @@ public class Util {
                hostRef.getServerGuid());
       }
       
-      return (DatastoreSystem) ManagedObjectUtil.getManagedObject(
+      return ManagedObjectUtil.getManagedObject(
                                                     datastoreSystemRef);
    }
    
@@ -151,7 +151,7 @@ public class Util {
                                     throws Exception {
       // A host that cannot be resolved yields null rather than an exception, and the option and
       // access manager lookups pass that null on.
-      HostSystem host = (HostSystem)ManagedObjectUtil.getManagedObject(hostRef);
+      HostSystem host = ManagedObjectUtil.getManagedObject(hostRef);
       
       if (host == null) {
          return null;
@@ -175,8 +175,7 @@ public class Util {
          return null;
       }
       ManagedObjectReference optionManagerRef = cfg.getAdvancedOption();
-      return (OptionManager)
-                     ManagedObjectUtil.getManagedObject(optionManagerRef);
+      return ManagedObjectUtil.getManagedObject(optionManagerRef);
    }
    
    /**
@@ -196,7 +195,7 @@ public class Util {
          return null;
       }
       
-      return (HostAccessManager)ManagedObjectUtil.getManagedObject(
+      return ManagedObjectUtil.getManagedObject(
                                  configMgr.hostAccessManager);
    }
 
@@ -370,7 +369,7 @@ public class Util {
       }
       
       // Obtain the reference to EventManager
-      return (EventManager) ManagedObjectUtil.getManagedObject(
+      return ManagedObjectUtil.getManagedObject(
          serviceContent.getEventManager());
    }
    
@@ -659,8 +658,7 @@ public class Util {
       // later ones are ignored.
       for (ManagedObjectReference mor : supportedStores) {
          if (ManagedObjectUtil.isOfType(mor, "HostActiveDirectoryAuthentication")) {
-            return (ActiveDirectoryAuthentication)
-                             ManagedObjectUtil.getManagedObject(mor);
+            return ManagedObjectUtil.getManagedObject(mor);
          }
       }
 
@@ -678,7 +676,7 @@ public class Util {
          return null;
       }
 
-      HostSystem hs = (HostSystem) ManagedObjectUtil
+      HostSystem hs = ManagedObjectUtil
             .getManagedObject(hostRef);
       if (hs != null) {
          ConfigInfo info = hs.getConfig();

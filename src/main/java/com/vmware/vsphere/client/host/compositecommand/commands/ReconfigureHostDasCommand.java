@@ -24,10 +24,10 @@ public class ReconfigureHostDasCommand extends TaskCommand {
    @SuppressWarnings("unchecked")
    protected Task launch() throws Exception {
       ReconfigureHostDasCommandSpec commandSpec = (ReconfigureHostDasCommandSpec) getCommandSpec();
-      HostSystem host = (HostSystem) ManagedObjectUtil
+      HostSystem host = ManagedObjectUtil
                                                       .getManagedObject(commandSpec.mor);
       ManagedObjectReference taskRef = host.reconfigureDAS();
-      Task task = (Task) ManagedObjectUtil.getManagedObject(taskRef);
+      Task task = ManagedObjectUtil.getManagedObject(taskRef);
       return task;
    }
 }

@@ -33,7 +33,7 @@ public class SetClusterAdvancedOptionsCommand extends TaskCommand {
    protected Task launch() throws Exception {
       SetClusterAdvancedOptionsCommandSpec commandSpec = (SetClusterAdvancedOptionsCommandSpec) getCommandSpec();
 
-      ClusterComputeResource cluster = (ClusterComputeResource) ManagedObjectUtil
+      ClusterComputeResource cluster = ManagedObjectUtil
                                                                                  .getManagedObject(commandSpec.mor);
 
       // A missing config, DAS config or option array counts as no existing options, so only the
@@ -62,7 +62,7 @@ public class SetClusterAdvancedOptionsCommand extends TaskCommand {
       // option list stay as they are.
       ManagedObjectReference taskRef = cluster.reconfigureEx(clusterConfigSpec,
                                                              true);
-      Task task = (Task) ManagedObjectUtil.getManagedObject(taskRef);
+      Task task = ManagedObjectUtil.getManagedObject(taskRef);
       return task;
    }
 
