@@ -7,7 +7,6 @@ import com.vmware.vise.data.Constraint;
 import com.vmware.vise.data.query.DataService;
 import com.vmware.vise.data.query.PropertyValue;
 import com.vmware.vise.data.query.QuerySpec;
-import com.vmware.vise.data.query.RequestSpec;
 import com.vmware.vise.data.query.ResultItem;
 import com.vmware.vise.data.query.ResultSet;
 import com.vmware.vise.data.query.util.QueryUtil;
@@ -134,10 +133,9 @@ public class HostDatastoreClusterConnectivityInfoServiceImpl implements
       } catch (Exception e) {
          _logger.error("Error occured during retrieving of cluster "
                + "datastorecluster's datastores", e);
-         Exception localizedEx = new Exception(
+         throw new Exception(
                Util.getLocalizedString("error.couldNotRetrieveDsClusterConnectivity"), // $NON-NLS-1$
                e);
-         throw localizedEx;
       }
    }
 
@@ -153,13 +151,9 @@ public class HostDatastoreClusterConnectivityInfoServiceImpl implements
       // Query Datastores for each one of the host systems
       DatastoreByHostMap result = new DatastoreByHostMap();
 
-      QuerySpec[] hostQuerySpecs = new QuerySpec[hostRefs.length];
-
       // A single query fetches the "datastore" property of all hosts at once.
       QuerySpec hostQuerySpec = QueryUtil.buildQuerySpec(hostRefs,
             new String[] { PROP_NAME_DATASTORES });
-      RequestSpec hostDatastoresRequestSpec = new RequestSpec();
-      hostDatastoresRequestSpec.querySpec = hostQuerySpecs;
 
       ResultSet hostResultSet = QueryUtil.getData(_dataService, hostQuerySpec);
 

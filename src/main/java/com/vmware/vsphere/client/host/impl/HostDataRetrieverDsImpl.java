@@ -130,11 +130,8 @@ class HostDataRetrieverDsImpl implements HostDataRetriever {
       try {
          // This is read straight from the host object, with no hop to a related object. The getter
          // returns null if the host reports no reservation.
-         MemoryManagerSystem.ServiceConsoleReservationInfo consoleInfo =
-               (MemoryManagerSystem.ServiceConsoleReservationInfo) QueryUtil.getProperty(
+         return (MemoryManagerSystem.ServiceConsoleReservationInfo) QueryUtil.getProperty(
                  dataService, host, "config.consoleReservation");
-
-         return consoleInfo;
       } catch (Exception e) {
          throw (HostDataRetrieverException) new HostDataRetrieverException().initCause(e);
       }

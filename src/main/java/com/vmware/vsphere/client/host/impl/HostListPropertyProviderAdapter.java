@@ -94,10 +94,8 @@ public class HostListPropertyProviderAdapter implements DerivedPropertyProviderA
 
          ResultItem resItem = new ResultItem();
          resItem.resourceObject = obj;
-         PropertyValue[] computedValues = processResultSet(reqPropSet, sourcePropertyValuesMap,
+         resItem.properties = processResultSet(reqPropSet, sourcePropertyValuesMap,
                resItem.resourceObject);
-
-         resItem.properties = computedValues;
          resultItems.add(resItem);
       }
 

@@ -8,7 +8,6 @@ import com.vmware.vim.binding.vim.HostSystem;
 import com.vmware.vim.binding.vim.ResourceConfigSpec;
 import com.vmware.vim.binding.vim.ResourcePool;
 import com.vmware.vim.binding.vim.TaskInfo;
-import com.vmware.vim.binding.vim.action.MethodAction;
 import com.vmware.vim.binding.vim.cluster.EVCManager;
 import com.vmware.vim.binding.vim.fault.GatewayToHostTrustVerifyFault;
 import com.vmware.vim.binding.vim.fault.HostConnectFault;
@@ -686,9 +685,7 @@ public class HostMutationProvider implements MutationProvider {
 
          // This repeats the query with the thumbprint taken from the fault, so the host version
          // can be read before the user accepts the certificate.
-         boolean isEsx60OrHigher = isEsx60OrHigher(spec, dc, e.getThumbprint());
-
-         hostConnectionValidationResult.isEsx60OrHigher = isEsx60OrHigher;
+         hostConnectionValidationResult.isEsx60OrHigher = isEsx60OrHigher(spec, dc, e.getThumbprint());
          validationResult.error = MixedUtil.getMethodFault(e);
       } catch (GatewayToHostTrustVerifyFault e) {
          logConnectionFault(spec, e);
@@ -963,8 +960,7 @@ public class HostMutationProvider implements MutationProvider {
       }
 
       // toArray sizes the array itself. An empty list yields the shared zero-length array.
-      ValidationResult[] resultDataContainer = validationResults.toArray(EMPTY_VALIDATION_RESULTS);
-      return resultDataContainer;
+      return validationResults.toArray(EMPTY_VALIDATION_RESULTS);
    }
 
    public ValidationResult[] validateOnMultiEntity(ManagedObjectReference[] entities,
@@ -1003,9 +999,7 @@ public class HostMutationProvider implements MutationProvider {
             throw new UnsupportedOperationException("not supported for op type" + spec.standbyOpType);
          }
 
-         ValidationResult[] validationResults = processValidateHostEnterStandby(entities, _dataService);
-
-         return validationResults;
+         return processValidateHostEnterStandby(entities, _dataService);
       } catch (Exception e) {
          _logger.error("Error when host enter standby", e);
          // Any validation failure yields a single error result, whatever the number of entities,
@@ -1017,8 +1011,7 @@ public class HostMutationProvider implements MutationProvider {
    }
 
    public OperationResult[] applyOnMultiEntity(ManagedObjectReference[] entities, HostCertificateOpSpec spec) {
-      OperationResult[] result = HostCertificateOpManager.applyCertificateOp(entities, spec);
-      return result;
+      return HostCertificateOpManager.applyCertificateOp(entities, spec);
    }
 
    private ManagedObjectReference addHostToDatacenter(HostAddSpec spec, ScheduledTaskSpec scheduleSpec)
@@ -1216,8 +1209,7 @@ public class HostMutationProvider implements MutationProvider {
 
       ResourceConfigSpec rpSpec = RpUtil.createChildResourcePoolSpec();
 
-      ManagedObjectReference childRpMoref = rootRp.createResourcePool(rpName, rpSpec);
-      return childRpMoref;
+      return rootRp.createResourcePool(rpName, rpSpec);
    }
 
    /**
@@ -1237,10 +1229,7 @@ public class HostMutationProvider implements MutationProvider {
          dcMoref = retrieveRelatedObject(container, DC_PROPERTY_NAME);
       }
 
-      Datacenter dc =
-            ManagedObjectUtil.getManagedObject(dcMoref);
-
-      return dc;
+      return ManagedObjectUtil.getManagedObject(dcMoref);
    }
 
    /**
@@ -1396,8 +1385,7 @@ public class HostMutationProvider implements MutationProvider {
             SchedulingUtil.newVcScheduledTaskSpec(scheduleSpec);
 
       // Create the action to execute
-      MethodAction action = SchedulingUtil.newMethodAction(methodName, vcMethodArgs);
-      vcTaskSpec.action = action;
+      vcTaskSpec.action = SchedulingUtil.newMethodAction(methodName, vcMethodArgs);
 
       ManagedObjectReference taskRef = null;
 

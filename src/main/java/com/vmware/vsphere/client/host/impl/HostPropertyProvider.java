@@ -164,8 +164,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
         HostDataRetriever hdr = new HostDataRetrieverDsImpl(_dataService, hostRef);
 
         try {
-            DnsConfig dnsConfig = hdr.getDnsConfig();
-            return dnsConfig;
+            return hdr.getDnsConfig();
         } catch (HostDataRetrieverException ex) {
             logError(hostRef, ex);
             return null;
@@ -294,8 +293,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
             DateTimeSystem dtSystem = hdr.getDateTimeSystem();
             // The time comes from the host's own clock, not the client's. Failures are logged
             // without the exception and yield null.
-            Calendar date = dtSystem.queryDateTime();
-            return date;
+            return dtSystem.queryDateTime();
         }
         catch (Exception ex) {
             LOG.error("Exception caught when retrieving currentTimeOnHost for " +
@@ -325,9 +323,8 @@ public class HostPropertyProvider implements PropertyProviderBean {
             OptionValue[] optionValues = optionManager.getSetting();
             // The values are sorted in place, so the name/value pairs come out ordered.
             AdvancedSettingsUtil.sortOptionValues(optionValues);
-            NameValuePair[] nameValuePairs =
+            result.properties =
                 AdvancedSettingsUtil.createNameValuePairsFromOptionValues(optionValues);
-            result.properties = nameValuePairs;
 
         } catch (Exception ex) {
             LOG.error("Exception caught when retrieving advancedSettings for " +
@@ -421,8 +418,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
                 // An IPv6 literal such as fe80::1 is bracketed to [fe80::1]. Otherwise its colons
                 // would be read as a port separator in the URL built below.
                 if (IPAddressUtil.isIPv6LiteralAddress(hostName)) {
-                    StringBuilder ipv6HostName = new StringBuilder();
-                    hostName = ipv6HostName.append(IPV6_HOSTNAME_PREFIX).append(hostName)
+                    hostName = new StringBuilder().append(IPV6_HOSTNAME_PREFIX).append(hostName)
                             .append(IPV6_HOSTNAME_SUFFIX).toString();
                 }
             }
@@ -455,8 +451,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
         // Sets the HTTP client's cookie handling to the RFC 2109 policy.
         params.put("http.protocol.cookie-policy", "rfc2109");
 
-        HttpClient httpClient = null;
-        httpClient = SslUtil.getHttpClient(KeystoreUtil.getKeyStore());
+        HttpClient httpClient = SslUtil.getHttpClient(KeystoreUtil.getKeyStore());
 
         // Get a sidecar URI to the remote resource using the VECS certificate authority
         final URI sidecarUri = _sidecarUrlService.createSidecarUrl(URI
@@ -468,8 +463,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
             byte[] xmlBytes = httpClient.executeMethodResponseAsBytes(sidecarUri
                     .toString(), params, headers);
             // The bytes are decoded with the platform default charset.
-            String XmlString = new String(xmlBytes);
-            hostManifest.manifest = XmlString;
+            hostManifest.manifest = new String(xmlBytes);
             return hostManifest;
         } catch (Exception ex) {
             LOG.error("Error fetching manifests from host " + hostRef
@@ -651,8 +645,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
     public Boolean getImageProfileEnabled(ManagedObjectReference hostSystemRef) throws Exception {
         try {
             // Image profile support is judged by whether the host exposes an image config manager.
-            boolean icmEnabled = getImageConfigManager(hostSystemRef) != null ;
-            return icmEnabled;
+            return getImageConfigManager(hostSystemRef) != null;
          }
          catch (HostDataRetrieverException e) {
             logError(hostSystemRef, e);
@@ -726,8 +719,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
                 return null;
             }
 
-            String level = icm.queryHostAcceptanceLevel();
-            return level;
+            return icm.queryHostAcceptanceLevel();
 
         } catch (Exception e) {
             LOG.error(" Exception while getting Image profile acceptance level", e);
@@ -842,8 +834,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
     public FileSystemMountInfo[] getFileSystemMountInfo(ManagedObjectReference hostRef) throws Exception {
         HostDataRetriever hdr = new HostDataRetrieverDsImpl(_dataService, hostRef);
         // Retrieval errors are not caught here and propagate to the caller.
-        FileSystemMountInfo[] fsmi = hdr.getFileSystemMountInfo();
-        return fsmi;
+        return hdr.getFileSystemMountInfo();
     }
 
     /**
@@ -935,10 +926,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
             return null;
         }
 
-        HostDatastoreClusterConnectivityInfo[] result =
-                _hostDsClusterConnectivityInfoService.getConnectivityInfoForHosts(clusterRef, hostRefs);
-
-        return result;
+        return _hostDsClusterConnectivityInfoService.getConnectivityInfoForHosts(clusterRef, hostRefs);
     }
 
     private String retrieveHostSystemUrl(ManagedObjectReference hostRef) throws Exception {
@@ -973,9 +961,8 @@ public class HostPropertyProvider implements PropertyProviderBean {
         // The performance manager is taken from the service instance of the server that owns the
         // host, matched by server GUID.
         ServiceInstanceContent content = vcService.getServiceInstanceContent();
-        PerformanceManager perfManager = ManagedObjectUtil
+        return ManagedObjectUtil
                 .getManagedObject(content.getPerfManager());
-        return perfManager;
     }
 
     /*

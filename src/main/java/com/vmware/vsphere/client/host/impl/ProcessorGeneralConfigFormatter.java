@@ -51,8 +51,7 @@ public class ProcessorGeneralConfigFormatter {
       if (_hardware == null) {
          return "";
       }
-      String gHz = FormatUtil.getFrequencyFormatted(_hardware.cpuMhz, 2, 1000000L, -1L, true);
-      return gHz;
+      return FormatUtil.getFrequencyFormatted(_hardware.cpuMhz, 2, 1000000L, -1L, true);
    }
 
    public String processorSockets() {

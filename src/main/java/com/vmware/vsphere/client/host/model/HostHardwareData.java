@@ -192,7 +192,7 @@ public class HostHardwareData extends IdentifiableQueryBinding {
       // cpuMhzCapacity is in MHz, so a base of 1000000 scales it the same way the byte bases scale
       // memory sizes.
       return FormatUtil.getFrequencyFormatted(
-                         new Integer(cpuMhzCapacity), 2, 
+                         cpuMhzCapacity, 2, 
                          1000000L, -1, true);
    }
 

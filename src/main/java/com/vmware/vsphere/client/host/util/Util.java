@@ -335,10 +335,7 @@ public class Util {
       lastEventFilterSpec.entity = hostEntity;
       lastEventFilterSpec.type = standByEvents;
       
-      Event[] lastExitStandbyEvents = 
-         eventManager.queryLastEvent(lastEventFilterSpec);
-      
-      return lastExitStandbyEvents;
+      return eventManager.queryLastEvent(lastEventFilterSpec);
    }
    
    /**

@@ -27,7 +27,6 @@ public class ReconfigureHostDasCommand extends TaskCommand {
       HostSystem host = ManagedObjectUtil
                                                       .getManagedObject(commandSpec.mor);
       ManagedObjectReference taskRef = host.reconfigureDAS();
-      Task task = ManagedObjectUtil.getManagedObject(taskRef);
-      return task;
+      return ManagedObjectUtil.getManagedObject(taskRef);
    }
 }

@@ -62,8 +62,7 @@ public class SetClusterAdvancedOptionsCommand extends TaskCommand {
       // option list stay as they are.
       ManagedObjectReference taskRef = cluster.reconfigureEx(clusterConfigSpec,
                                                              true);
-      Task task = ManagedObjectUtil.getManagedObject(taskRef);
-      return task;
+      return ManagedObjectUtil.getManagedObject(taskRef);
    }
 
    private Map<String, Object> optionValuesToMap(OptionValue[] options) {
