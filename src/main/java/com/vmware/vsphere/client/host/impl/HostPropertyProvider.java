@@ -64,6 +64,7 @@ import com.vmware.vsphere.client.host.dsclusterconnectivity.HostDatastoreCluster
 import com.vmware.vsphere.client.host.dsclusterconnectivity.HostDatastoreClusterConnectivityInfoService;
 import com.vmware.vsphere.client.host.perfstats.MemoryAvailableForVmRetriever;
 import com.vmware.vsphere.client.host.standbyinfo.HostStandbyInfo;
+import com.vmware.vsphere.client.host.util.Constants;
 import com.vmware.vsphere.client.host.util.Util;
 
 import java.io.IOException;
@@ -218,7 +219,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
             }
             // Integer division truncates to whole megabytes: 17179869184 bytes gives 16384, and a
             // missing size gives 0.
-            retVal.capacity = memorySizeInBytes / (1024 * 1024);
+            retVal.capacity = memorySizeInBytes / Constants.MB;
 
             // When the memory available for VMs is unknown (-1), fall back to
             // the reservation based figures
@@ -255,7 +256,7 @@ public class HostPropertyProvider implements PropertyProviderBean {
                     serviceConsoleReservedB = consoleInfo.getServiceConsoleReserved();
                 }
                // Float division keeps the fraction: 314572800 bytes gives 300.0 megabytes.
-               retVal.serviceConsole = serviceConsoleReservedB / (1024*1024f);
+               retVal.serviceConsole = serviceConsoleReservedB / Constants.MB;
 
                // system memory
                retVal.system = 0;

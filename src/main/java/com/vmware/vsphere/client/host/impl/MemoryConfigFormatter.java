@@ -3,6 +3,7 @@ package com.vmware.vsphere.client.host.impl;
 import com.vmware.vim.binding.vim.ResourceConfigSpec;
 import com.vmware.vim.binding.vim.host.MemoryManagerSystem;
 import com.vmware.vim.binding.vim.host.Summary;
+import com.vmware.vsphere.client.host.util.Constants;
 import com.vmware.vsphere.client.host.util.Util;
 
 import java.util.HashMap;
@@ -16,7 +17,7 @@ public class MemoryConfigFormatter {
     * 1024 * 1024. The config spec reservation is in megabytes, while the hardware and console
     * values are in bytes.
     */
-   private static final int BYTES_IN_MEGABYTE = 1048576;
+   private static final int BYTES_IN_MEGABYTE = Constants.MB;
    private ResourceConfigSpec _configSpec = null;
    private Summary.HardwareSummary _hardware = null;
    private MemoryManagerSystem.ServiceConsoleReservationInfo _console = null;

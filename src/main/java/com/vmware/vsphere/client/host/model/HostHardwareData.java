@@ -14,6 +14,7 @@ import com.vmware.vise.util.FormatUtil;
 import com.vmware.vsphere.client.host.MemoryConfigInfo;
 import com.vmware.vsphere.client.host.StorageCountInfo;
 import com.vmware.vsphere.client.host.smartnic.DpuUtil;
+import com.vmware.vsphere.client.host.util.Constants;
 import com.vmware.vsphere.client.host.util.Util;
 
 import java.util.HashMap;
@@ -205,7 +206,7 @@ public class HostHardwareData extends IdentifiableQueryBinding {
    }
 
    public String getMemoryUsageText() {
-      return formatDataSize(new Long(memoryUsage), 1024L * 1024L);
+      return formatDataSize(new Long(memoryUsage), Constants.MB);
    }
 
    public String getMemoryUsagePercentage() {

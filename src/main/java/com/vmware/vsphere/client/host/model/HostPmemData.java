@@ -3,6 +3,7 @@ package com.vmware.vsphere.client.host.model;
 import com.vmware.cis.data.model.Property;
 import com.vmware.cis.data.model.QueryBinding;
 import com.vmware.vise.util.FormatUtil;
+import com.vmware.vsphere.client.host.util.Constants;
 
 /**
  * Persistent memory figures for one host, all in MB.
@@ -19,10 +20,10 @@ public class HostPmemData {
    public String getPmemUsageText() {
       if (totalPmem != null && freePmem != null) {
          // Both values are MB, hence the 1024 * 1024 base.
-         return formatDataSize(totalPmem - freePmem, 1024L * 1024L);
+         return formatDataSize(totalPmem - freePmem, Constants.MB);
       }
 
-      return formatDataSize(0, 1024L * 1024L);
+      return formatDataSize(0, Constants.MB);
    }
 
    public String getPmemUsagePercentage() {
@@ -38,10 +39,10 @@ public class HostPmemData {
    public String getPmemSizeText() {
       // Size text also needs freePmem, so that it shows zero whenever usage does.
       if (totalPmem != null && freePmem != null) {
-         return formatDataSize(totalPmem, 1024L * 1024L);
+         return formatDataSize(totalPmem, Constants.MB);
       }
 
-      return formatDataSize(0, 1024L * 1024L);
+      return formatDataSize(0, Constants.MB);
    }
 
    private static String formatDataSize(Number bytes, long base) {

@@ -7,6 +7,7 @@ import com.vmware.vim.binding.vim.HostSystem;
 import com.vmware.vim.binding.vim.host.SgxRegistrationInfo;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vise.vim.commons.ManagedObjectUtil;
+import com.vmware.vsphere.client.host.util.Constants;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -40,7 +41,7 @@ public class HostSgxData extends  IdentifiableQueryBinding {
       }
       if (sgxTotalEpcMemory == null) {
          // A missing total is shown as zero.
-         return HostHardwareData.formatDataSize(0, 1024 * 1024);
+         return HostHardwareData.formatDataSize(0, Constants.MB);
       }
       HostSystem hs = ManagedObjectUtil
          .getManagedObject(hostSystemRef);
@@ -54,7 +55,7 @@ public class HostSgxData extends  IdentifiableQueryBinding {
    public String getSgxTotalEpcMemoryText() {
       if (sgxTotalEpcMemory == null) {
          // A missing total is shown as zero.
-         return HostHardwareData.formatDataSize(0, 1024 * 1024);
+         return HostHardwareData.formatDataSize(0, Constants.MB);
       }
 
       return HostHardwareData.formatDataSize(sgxTotalEpcMemory, 1);

@@ -4,6 +4,7 @@ import com.vmware.vim.binding.vim.PerformanceManager;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vise.data.query.DataService;
 import com.vmware.vise.data.query.util.QueryUtil;
+import com.vmware.vsphere.client.host.util.Constants;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.Validate;
@@ -79,10 +80,10 @@ public class MemoryAvailableForVmRetriever {
                // 29696 MB. Integer division drops any partial MB before the value is widened to
                // double.
                availableForVmMemB = totalHostMemoryB -
-                  ((systemConsumedMemKB + vimConsumedMemKB) * 1024);
+                  ((systemConsumedMemKB + vimConsumedMemKB) * Constants.KB);
 
                // Convert to MB
-               result = availableForVmMemB / (1024 * 1024);
+               result = availableForVmMemB / Constants.MB;
             }
          }
       }
